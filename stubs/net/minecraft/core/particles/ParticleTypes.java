@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's ParticleTypes (see README): the vanilla particles this mod names, plus a few for pickers.
+package net.minecraft.core.particles;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
+
+/** Only the constants the mod names have fields; the others are registered by id. dust/block/item need options. */
+public class ParticleTypes {
+    public static final SimpleParticleType f_123744_ = simple("flame");
+    public static final SimpleParticleType f_123747_ = simple("flash");
+    public static final SimpleParticleType f_123797_ = simple("crit");
+    public static final SimpleParticleType f_175830_ = simple("electric_spark");
+
+    static {
+        for (String id : new String[] {"end_rod", "soul_fire_flame", "glow", "bubble_pop", "splash", "cloud", "poof",
+                "sweep_attack", "smoke", "portal", "squid_ink", "reverse_portal", "enchant", "snowflake", "soul",
+                "explosion", "witch", "spore_blossom_air", "sculk_soul", "note", "lava", "dragon_breath",
+                "campfire_cosy_smoke", "bubble_column_up", "bubble", "heart", "happy_villager", "angry_villager",
+                "enchanted_hit", "totem_of_undying", "large_smoke", "dripping_water", "cherry_leaves"}) {
+            simple(id);
+        }
+        for (String id : new String[] {"dust", "block", "item"}) {
+            ForgeRegistries.PARTICLE_TYPES.register(new ResourceLocation("minecraft", id), new ParticleType<>(false));
+        }
+    }
+
+    private static SimpleParticleType simple(String id) {
+        SimpleParticleType type = new SimpleParticleType(false);
+        ForgeRegistries.PARTICLE_TYPES.register(new ResourceLocation("minecraft", id), type);
+        return type;
+    }
+}
