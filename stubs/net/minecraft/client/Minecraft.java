@@ -10,8 +10,12 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.fml.ModLoader;
 
 public class Minecraft implements Executor {
     /** The GUI size of a 1280x720 window at GUI scale 3. */
@@ -27,6 +31,9 @@ public class Minecraft implements Executor {
     public Screen f_91080_;
     private final Thread thread = Thread.currentThread();
     private final Queue<Runnable> pendingRunnables = new ConcurrentLinkedQueue<>();
+    private final ItemRenderer itemRenderer = new ItemRenderer();
+    private EntityRenderDispatcher entityRenderDispatcher;
+    private ModelManager modelManager;
 
     public Minecraft(File gameDirectory) {
         this.f_91069_ = gameDirectory;
@@ -35,6 +42,22 @@ public class Minecraft implements Executor {
 
     public static Minecraft m_91087_() {
         return instance;
+    }
+
+    public ItemRenderer m_91291_() {
+        return itemRenderer;
+    }
+
+    /** Made on first use, from the renderers the mods registered while loading. */
+    public EntityRenderDispatcher m_91290_() {
+        if (entityRenderDispatcher == null) entityRenderDispatcher = new EntityRenderDispatcher(itemRenderer);
+        return entityRenderDispatcher;
+    }
+
+    /** Made on first use, with the models the mods asked for while loading. */
+    public ModelManager m_91304_() {
+        if (modelManager == null) modelManager = new ModelManager(ModLoader.load().additionalModels());
+        return modelManager;
     }
 
     public void m_91152_(Screen screen) {

@@ -13,12 +13,16 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.ModelEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.BusBuilder;
@@ -35,8 +39,9 @@ import net.minecraftforge.registries.RegisterEvent;
 /**
  * Scans the class folders on the classpath (the game's and Forge's own packages left out), builds each {@code @Mod}
  * class with its mod bus, registers the {@code @Mod.EventBusSubscriber} classes of that mod id for this side, then posts
- * RegisterEvent for each registry, the setup events and RegisterKeyMappingsEvent on every mod bus. Iron's stand-in is
- * loaded first, as the mod the others depend on. It loads once per JVM.
+ * RegisterEvent for each registry, the setup events, the client's model and entity renderer registration and
+ * RegisterKeyMappingsEvent on every mod bus. Iron's stand-in is loaded first, as the mod the others depend on. It
+ * loads once per JVM.
  */
 public class ModLoader {
     private static final List<String> GAME_PACKAGES = List.of("net/minecraft/", "net/minecraftforge/", "com/mojang/");
@@ -47,6 +52,7 @@ public class ModLoader {
     private final Map<String, List<String>> subscribers = new LinkedHashMap<>();
     private final Map<String, List<KeyMapping>> modKeyMappings = new LinkedHashMap<>();
     private final List<KeyMapping> keyMappings = new ArrayList<>();
+    private final Set<ResourceLocation> additionalModels = new LinkedHashSet<>();
 
     public static synchronized ModLoader load() {
         if (loaded == null) {
@@ -59,6 +65,11 @@ public class ModLoader {
     /** The key mappings the mods registered. */
     public List<KeyMapping> keyMappings() {
         return Collections.unmodifiableList(keyMappings);
+    }
+
+    /** The models the mods asked to have baked besides the vanilla ones. */
+    public Set<ResourceLocation> additionalModels() {
+        return Collections.unmodifiableSet(additionalModels);
     }
 
     private void loadMods() {
@@ -89,6 +100,8 @@ public class ModLoader {
         }
         postAll(new FMLCommonSetupEvent());
         postAll(new FMLClientSetupEvent());
+        postAll(new ModelEvent.RegisterAdditional(additionalModels));
+        postAll(new EntityRenderersEvent.RegisterRenderers());
         modBuses.forEach((modId, bus) -> {
             List<KeyMapping> registered = new ArrayList<>();
             bus.post(new RegisterKeyMappingsEvent(registered));

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's launch class (see README): loads the mods, makes the world, and reads typed commands that stand for the player's hands and eyes.
 package net.minecraft.client.main;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
@@ -10,6 +12,8 @@ import io.redspace.ironsspellbooks.render.animation.AnimationHelper;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
@@ -39,6 +43,8 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -108,8 +114,9 @@ public class Main {
     public static void main(String[] args) {
         PrintWriter out = new PrintWriter(new OutputStreamWriter(System.out, StandardCharsets.UTF_8), true);
         Main game = new Main(out, new File(args.length == 2 && args[0].equals("--gameDir") ? args[1] : "."));
+        InputStream in = new FileInputStream(FileDescriptor.in); // System.in is buffered: it would read ahead
         String line;
-        while ((line = readLine(System.in)) != null && game.execute(line)) {
+        while ((line = readLine(in)) != null && game.execute(line)) {
             out.flush();
         }
         out.flush();
@@ -303,7 +310,8 @@ public class Main {
     }
 
     private void key(String name) {
-        KeyMapping mapping = loader.keyMappings().stream().filter(k -> k.m_90860_().equals(name)).findFirst().orElse(null);
+        KeyMapping mapping = loader.keyMappings().stream().filter(k -> k.m_90860_().equals(name)
+                || Component.m_237110_(k.m_90860_()).getString().equals(name)).findFirst().orElse(null);
         if (mapping == null) {
             out.println("no key mapping '" + name + "'; registered: "
                     + String.join(", ", loader.keyMappings().stream().map(KeyMapping::m_90860_).toList()));
@@ -328,7 +336,8 @@ public class Main {
             if (children.get(i) instanceof AbstractWidget w) {
                 String kind = w instanceof Button ? "button" : w instanceof EditBox ? "edit" : w.getClass().getSimpleName();
                 String text = w instanceof EditBox box ? box.m_94155_() : w.m_6035_().getString();
-                out.println("  " + i + " " + kind + " \"" + text + "\" y=" + w.m_252907_()
+                out.println("  " + i + " " + kind + " \"" + text + "\"" + (w instanceof EditBox ? " (" + w.m_6035_().getString() + ")" : "")
+                        + " y=" + w.m_252907_()
                         + (w.f_93624_ ? " visible" : " hidden") + (w.f_93623_ ? " active" : " inactive"));
             }
         }
@@ -410,7 +419,7 @@ public class Main {
     private void world() {
         out.println("entities:");
         for (Entity e : serverLevel.m_8583_()) {
-            out.println("  " + describe(e));
+            out.println("  " + describe(e) + drawn(e));
         }
         Map<String, int[]> particles = new LinkedHashMap<>();
         Map<String, Vec3> particleSums = new LinkedHashMap<>();
@@ -433,6 +442,15 @@ public class Main {
         serverLevel.blockLog.clear();
         serverLevel.damageLog.clear();
         AnimationHelper.PLAYED.clear();
+    }
+
+    /** What the entity's renderer draws, if its type has one. */
+    private String drawn(Entity e) {
+        List<String> drawn = minecraft.m_91291_().drawn;
+        drawn.clear();
+        minecraft.m_91290_().m_114384_(e, e.m_20185_(), e.m_20186_(), e.m_20189_(), e.m_146908_(), 1.0F, new PoseStack(),
+                new MultiBufferSource() { }, 0xF000F0);
+        return drawn.isEmpty() ? "" : ", drawn as " + String.join(", ", drawn);
     }
 
     private void inv() {

@@ -262,6 +262,11 @@ public abstract class Entity {
         return !m_213877_();
     }
 
+    /** isAlliedTo: allies share a team; the stand-in world has no teams. */
+    public boolean m_7307_(Entity other) {
+        return false;
+    }
+
     public boolean m_213877_() {
         return removalReason != null;
     }

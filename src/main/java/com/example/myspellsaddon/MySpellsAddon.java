@@ -1,8 +1,11 @@
 package com.example.myspellsaddon;
 
+import com.example.myspellsaddon.entity.ModEntities;
+import com.example.myspellsaddon.network.ModNetwork;
 import com.example.myspellsaddon.spellmaker.SchoolIds;
 import com.example.myspellsaddon.spellmaker.SpellMakerTemplate;
 import com.example.myspellsaddon.spellmaker.SpellMakerTemplates;
+import com.example.myspellsaddon.spellmaker.templates.*;
 import com.example.myspellsaddon.spells.GenericTemplateSpell;
 
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
@@ -40,6 +43,8 @@ public class MySpellsAddon {
             }
         }
         SPELLS.register(modBus);
+        ModEntities.ENTITY_TYPES.register(modBus);
+        ModNetwork.register();
     }
 
     private static void registerSpell(GenericTemplateSpell spell) {
@@ -47,6 +52,110 @@ public class MySpellsAddon {
     }
 
     private static List<SpellMakerTemplate> templates() {
-        return List.of();
+        return List.of(
+                new HybridSpellTemplate(),
+                new AbyssalAnglerLureSpellTemplate(),
+                new AbyssalMaelstromSpellTemplate(),
+                new AnubisSoulJudgmentSpellTemplate(),
+                new AnvilDropSpellTemplate(),
+                new ArcDiveSpellTemplate(),
+                new BackstabConeSpellTemplate(),
+                new BansheeWailSpiralSpellTemplate(),
+                new BinaryPulsarBeatSpellTemplate(),
+                new BoomerangCurseSpellTemplate(),
+                new CannonBroadsideVolleySpellTemplate(),
+                new ChainHomingRicochetSpellTemplate(),
+                new ChimeraTriadBreathSpellTemplate(),
+                new ConeBlastSpellTemplate(),
+                new ConstellationCrabSpellTemplate(),
+                new ConstellationOwlSpellTemplate(),
+                new ConstellationScorpionSpellTemplate(),
+                new ConstellationSerpentSpellTemplate(),
+                new ConstellationSpiderSpellTemplate(),
+                new ConstellationStagSpellTemplate(),
+                new ConstellationTurtleSpellTemplate(),
+                new ConstellationWeaverSpellTemplate(),
+                new CoralReefShatterSpellTemplate(),
+                new CrossBladeSpellTemplate(),
+                new CrucifixPinSpellTemplate(),
+                new CursedDoubloonStormSpellTemplate(),
+                new DampedTidalResonanceSpellTemplate(),
+                new DebtMarkSpellTemplate(),
+                new DimensionalJellyfishSpellTemplate(),
+                new DimensionalSpiderSpellTemplate(),
+                new DracoTyrantAscensionSpellTemplate(),
+                new DragonScaleShrapnelSpellTemplate(),
+                new DragonTailCrackSpellTemplate(),
+                new EffigySwapSpellTemplate(),
+                new ElementalTypeChainSpellTemplate(),
+                new FossilEruptionBarrageSpellTemplate(),
+                new FractalMirrorCollapseSpellTemplate(),
+                new GateOfJudgmentSpellTemplate(),
+                new GhostShipAssaultSpellTemplate(),
+                new GolemFistSlamSpellTemplate(),
+                new GravityWellAnchorSpellTemplate(),
+                new GyroLockOverdriveSpellTemplate(),
+                new HiveSpellTemplate(),
+                new HomingMinefieldSpellTemplate(),
+                new HydraBarrageSpellTemplate(),
+                new KrakenGraspSpellTemplate(),
+                new KrakenTentacleSwaySpellTemplate(),
+                new LeviathanUndertowCoilSpellTemplate(),
+                new LissajousCometWeaveSpellTemplate(),
+                new LocustSwarmHomingSpellTemplate(),
+                new LunarPhaseCascadeSpellTemplate(),
+                new LunarPhaseEclipseSpellTemplate(),
+                new MeteorGodfallSpellTemplate(),
+                new MyceliumSpreadSpellTemplate(),
+                new NebulaGenesisSpellTemplate(),
+                new NovaWardSpellTemplate(),
+                new OdinRavenStarfallSpellTemplate(),
+                new OrbitalSentinelHomingSpellTemplate(),
+                new OrionCelestialHuntSpellTemplate(),
+                new OverchargedRampageSpellTemplate(),
+                new PendulumWaveLashSpellTemplate(),
+                new PoseidonTridentJudgmentSpellTemplate(),
+                new PowderKegChainReactionSpellTemplate(),
+                new PrimalRoarRippleSpellTemplate(),
+                new PrimordialCoilAscendantSpellTemplate(),
+                new PrismPyramidSpellTemplate(),
+                new PterodactylSwarmDiveSpellTemplate(),
+                new PulseRingsSpellTemplate(),
+                new RadialNovaSpellTemplate(),
+                new RaptorPackPounceSpellTemplate(),
+                new RecursiveDetonationSpellTemplate(),
+                new ResonanceOverloadSpellTemplate(),
+                new RotatingConeSweepSpellTemplate(),
+                new RulersRequiemSpellTemplate(),
+                new SaturnRingConvergenceSpellTemplate(),
+                new ScatterButterflyConstellationSpellTemplate(),
+                new ScatterTethersSpellTemplate(),
+                new SerpentineLightningSpellTemplate(),
+                new ShatterFractalSpellTemplate(),
+                new ShockwaveRingSpellTemplate(),
+                new SirensCallSpellTemplate(),
+                new SolarEclipseSpellTemplate(),
+                new SpikePillarsSpellTemplate(),
+                new SplitAndHuntHomingSpellTemplate(),
+                new StandingWaveBarrierSpellTemplate(),
+                new StaticSwarmSpellTemplate(),
+                new StormcallerWrathSpellTemplate(),
+                new SwarmSpellTemplate(),
+                new TidalWaveCrushSpellTemplate(),
+                new TimedBurstSpellTemplate(),
+                new TwisterSwarmSpellTemplate(),
+                new TyrantJawVolleySpellTemplate(),
+                new VoidEyeUnveilingSpellTemplate(),
+                new VolcanicFieldEruptionSpellTemplate(),
+                new VortexClashSpellTemplate(),
+                new VortexSpellTemplate(),
+                new WanderingBoltShuffleBagSpellTemplate(),
+                new WanderingBoltSpellTemplate(),
+                new WendigoFrostStampedeSpellTemplate(),
+                new WillOWispClusterSpellTemplate(),
+                new WyrmlingHatchRageSpellTemplate(),
+                new ZeusThunderJudgmentSpellTemplate(),
+                new ZodiacWheelJudgmentSpellTemplate()
+        );
     }
 }

@@ -27,13 +27,11 @@ class MySpellsAddonTest {
         for (SpellMakerTemplate template : SpellMakerTemplates.all()) {
             assertNotSame(SpellRegistry.none(), SpellRegistry.getSpell("myspellsaddon:" + template.id() + "_template"), template.id());
         }
-        SpellMakerTemplates.get("hybrid").ifPresent(hybrid -> {
-            for (String school : SchoolIds.ALL) {
-                String base = "myspellsaddon:hybrid_template_" + SchoolIds.suffix(school);
-                assertNotSame(SpellRegistry.none(), SpellRegistry.getSpell(base), base);
-                assertNotSame(SpellRegistry.none(), SpellRegistry.getSpell(base + "_v" + (MySpellsAddon.CRAFTED_SPELL_POOL - 1)), base);
-            }
-        });
-        assertEquals(SpellMakerTemplates.all().size(), SpellMakerTemplates.all().stream().map(SpellMakerTemplate::id).distinct().count());
+        for (String school : SchoolIds.ALL) {
+            String base = "myspellsaddon:hybrid_template_" + SchoolIds.suffix(school);
+            assertNotSame(SpellRegistry.none(), SpellRegistry.getSpell(base), base);
+            assertNotSame(SpellRegistry.none(), SpellRegistry.getSpell(base + "_v" + (MySpellsAddon.CRAFTED_SPELL_POOL - 1)), base);
+        }
+        assertEquals(103, SpellMakerTemplates.all().stream().map(SpellMakerTemplate::id).distinct().count());
     }
 }

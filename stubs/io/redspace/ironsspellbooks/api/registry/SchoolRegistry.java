@@ -6,9 +6,12 @@ import io.redspace.ironsspellbooks.api.spells.SchoolType;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageType;
 
 public class SchoolRegistry {
     public static final ResourceLocation FIRE_RESOURCE = new ResourceLocation("irons_spellbooks", "fire");
@@ -26,8 +29,12 @@ public class SchoolRegistry {
     static {
         for (ResourceLocation id : new ResourceLocation[]{FIRE_RESOURCE, ICE_RESOURCE, LIGHTNING_RESOURCE, HOLY_RESOURCE,
                 ENDER_RESOURCE, BLOOD_RESOURCE, EVOCATION_RESOURCE, NATURE_RESOURCE, ELDRITCH_RESOURCE}) {
-            SCHOOLS.put(id, new SchoolType(id, ResourceKey.m_135785_(Registries.f_268580_,
-                    new ResourceLocation("irons_spellbooks", id.m_135815_() + "_magic"))));
+            ResourceKey<DamageType> damageType = ResourceKey.m_135785_(Registries.f_268580_,
+                    new ResourceLocation("irons_spellbooks", id.m_135815_() + "_magic"));
+            // Iron's ships these damage types in its data pack.
+            Registry.m_122965_(RegistryAccess.BUILTIN.m_175515_(Registries.f_268580_), damageType.m_135782_(),
+                    new DamageType(damageType.m_135782_().m_135815_(), 0.0F));
+            SCHOOLS.put(id, new SchoolType(id, damageType));
         }
     }
 
