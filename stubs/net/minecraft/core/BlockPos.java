@@ -14,23 +14,6 @@ public class BlockPos extends Vec3i {
         return m_274561_(p.m_7096_(), p.m_7098_(), p.m_7094_());
     }
 
-    public BlockPos m_7918_(int dx, int dy, int dz) {
-        return new BlockPos(m_123341_() + dx, m_123342_() + dy, m_123343_() + dz);
-    }
-
-    public BlockPos m_121945_(Direction d) {
-        Vec3i n = d.m_122436_();
-        return m_7918_(n.m_123341_(), n.m_123342_(), n.m_123343_());
-    }
-
-    public BlockPos m_7494_() {
-        return m_7918_(0, 1, 0);
-    }
-
-    public BlockPos m_7495_() {
-        return m_7918_(0, -1, 0);
-    }
-
     public BlockPos m_7949_() {
         return this;
     }

@@ -10,10 +10,6 @@ public interface Holder<T> {
 
     Optional<ResourceKey<T>> m_203543_();
 
-    static <T> Holder<T> m_205709_(T value) {
-        return new Reference<>(null, value);
-    }
-
     /** A value with its key in a registry (a direct holder has no key). */
     class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
@@ -22,10 +18,6 @@ public interface Holder<T> {
         Reference(ResourceKey<T> key, T value) {
             this.key = key;
             this.value = value;
-        }
-
-        public ResourceKey<T> m_205785_() {
-            return key;
         }
 
         @Override

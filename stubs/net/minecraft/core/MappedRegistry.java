@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's MappedRegistry (see README): a registry kept in insertion order.
 package net.minecraft.core;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -12,7 +10,6 @@ import net.minecraft.resources.ResourceLocation;
 public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
-    private final Map<T, ResourceLocation> idOf = new HashMap<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -21,27 +18,6 @@ public class MappedRegistry<T> implements Registry<T> {
     void register(ResourceLocation id, T value) {
         if (byId.containsKey(id)) throw new IllegalStateException("Duplicate registration " + id + " in " + key);
         byId.put(id, value);
-        idOf.put(value, id);
-    }
-
-    @Override
-    public ResourceKey<? extends Registry<T>> m_123023_() {
-        return key;
-    }
-
-    @Override
-    public T m_7745_(ResourceLocation id) {
-        return byId.get(id);
-    }
-
-    @Override
-    public ResourceLocation m_7981_(T value) {
-        return idOf.get(value);
-    }
-
-    @Override
-    public Set<ResourceLocation> m_6566_() {
-        return byId.keySet();
     }
 
     @Override

@@ -1,20 +1,10 @@
 // Stand-in for Minecraft's Registry (see README): only the members this mod calls.
 package net.minecraft.core;
 
-import java.util.Set;
-
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public interface Registry<T> {
-    ResourceKey<? extends Registry<T>> m_123023_();
-
-    T m_7745_(ResourceLocation id);
-
-    ResourceLocation m_7981_(T value);
-
-    Set<ResourceLocation> m_6566_();
-
     Holder.Reference<T> m_246971_(ResourceKey<T> key);
 
     @SuppressWarnings("unchecked")

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.stream.Collectors;
 
 public class CompoundTag implements Tag {
@@ -16,20 +15,12 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int m_128440_() {
-        return tags.size();
-    }
-
     public boolean m_128456_() {
         return tags.isEmpty();
     }
 
     public Tag m_128365_(String key, Tag tag) {
         return tags.put(key, tag);
-    }
-
-    public Tag m_128423_(String key) {
-        return tags.get(key);
     }
 
     public boolean m_128441_(String key) {
@@ -56,24 +47,8 @@ public class CompoundTag implements Tag {
         tags.put(key, IntTag.m_128679_(value));
     }
 
-    public void m_128356_(String key, long value) {
-        tags.put(key, LongTag.m_128882_(value));
-    }
-
-    public void m_128350_(String key, float value) {
-        tags.put(key, FloatTag.m_128566_(value));
-    }
-
-    public void m_128347_(String key, double value) {
-        tags.put(key, DoubleTag.m_128500_(value));
-    }
-
     public void m_128379_(String key, boolean value) {
         tags.put(key, ByteTag.m_128266_((byte) (value ? 1 : 0)));
-    }
-
-    public void m_128362_(String key, UUID value) {
-        m_128359_(key, value.toString());
     }
 
     public String m_128461_(String key) {
@@ -83,30 +58,6 @@ public class CompoundTag implements Tag {
 
     public int m_128451_(String key) {
         return (int) number(key);
-    }
-
-    public long m_128454_(String key) {
-        return tags.get(key) instanceof NumericTag n ? n.m_7046_() : 0;
-    }
-
-    public float m_128457_(String key) {
-        return (float) number(key);
-    }
-
-    public double m_128459_(String key) {
-        return number(key);
-    }
-
-    public boolean m_128471_(String key) {
-        return number(key) != 0;
-    }
-
-    public boolean m_128403_(String key) {
-        return m_128425_(key, f_178201_);
-    }
-
-    public UUID m_128342_(String key) {
-        return UUID.fromString(m_128461_(key));
     }
 
     public CompoundTag m_128469_(String key) {

@@ -16,11 +16,6 @@ public class IntTag extends NumericTag {
     }
 
     @Override
-    public long m_7046_() {
-        return (long) data;
-    }
-
-    @Override
     public double m_7061_() {
         return data;
     }

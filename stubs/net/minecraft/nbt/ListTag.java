@@ -21,26 +21,12 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public Tag set(int i, Tag tag) {
-        return list.set(i, tag);
-    }
-
-    @Override
     public void add(int i, Tag tag) {
         list.add(i, tag);
     }
 
-    @Override
-    public Tag remove(int i) {
-        return list.remove(i);
-    }
-
     public CompoundTag m_128728_(int i) {
         return i >= 0 && i < list.size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
-    public String m_128778_(int i) {
-        return i >= 0 && i < list.size() ? list.get(i).m_7916_() : "";
     }
 
     @Override

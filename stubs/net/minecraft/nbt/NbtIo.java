@@ -23,9 +23,6 @@ public class NbtIo {
         switch (type) {
             case Tag.f_178194_: return ByteTag.m_128266_(in.readByte());
             case Tag.f_178196_: return IntTag.m_128679_(in.readInt());
-            case Tag.f_178197_: return LongTag.m_128882_(in.readLong());
-            case Tag.f_178198_: return FloatTag.m_128566_(in.readFloat());
-            case Tag.f_178199_: return DoubleTag.m_128500_(in.readDouble());
             case Tag.f_178201_: return StringTag.m_129297_(in.readUTF());
             case Tag.f_178202_: {
                 byte elementType = in.readByte();

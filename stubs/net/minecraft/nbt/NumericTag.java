@@ -2,7 +2,5 @@
 package net.minecraft.nbt;
 
 public abstract class NumericTag implements Tag {
-    public abstract long m_7046_();
-
     public abstract double m_7061_();
 }

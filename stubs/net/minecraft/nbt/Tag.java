@@ -7,8 +7,6 @@ import java.io.IOException;
 public interface Tag {
     int f_178194_ = 1;
     int f_178196_ = 3;
-    int f_178197_ = 4;
-    int f_178198_ = 5;
     int f_178199_ = 6;
     int f_178201_ = 8;
     int f_178202_ = 9;

@@ -9,11 +9,9 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
-import net.minecraft.resources.ResourceLocation;
 
 /** A byte buffer (the real one wraps netty's ByteBuf): writes append, reads consume from the front. */
 public class FriendlyByteBuf {
@@ -47,52 +45,6 @@ public class FriendlyByteBuf {
     public byte readByte() {
         if (readerIndex >= writerIndex) throw new IndexOutOfBoundsException("readerIndex(" + readerIndex + ") + 1 exceeds writerIndex(" + writerIndex + ")");
         return data[readerIndex++];
-    }
-
-    public FriendlyByteBuf writeBoolean(boolean b) {
-        return writeByte(b ? 1 : 0);
-    }
-
-    public boolean readBoolean() {
-        return readByte() != 0;
-    }
-
-    public FriendlyByteBuf writeLong(long v) {
-        for (int shift = 56; shift >= 0; shift -= 8) writeByte((int) (v >>> shift));
-        return this;
-    }
-
-    public long readLong() {
-        long v = 0;
-        for (int i = 0; i < 8; i++) v = v << 8 | (readByte() & 0xFF);
-        return v;
-    }
-
-    public FriendlyByteBuf writeInt(int v) {
-        for (int shift = 24; shift >= 0; shift -= 8) writeByte(v >>> shift);
-        return this;
-    }
-
-    public int readInt() {
-        int v = 0;
-        for (int i = 0; i < 4; i++) v = v << 8 | (readByte() & 0xFF);
-        return v;
-    }
-
-    public FriendlyByteBuf writeFloat(float v) {
-        return writeInt(Float.floatToIntBits(v));
-    }
-
-    public float readFloat() {
-        return Float.intBitsToFloat(readInt());
-    }
-
-    public FriendlyByteBuf writeDouble(double v) {
-        return writeLong(Double.doubleToLongBits(v));
-    }
-
-    public double readDouble() {
-        return Double.longBitsToDouble(readLong());
     }
 
     public FriendlyByteBuf m_130130_(int value) {
@@ -131,23 +83,6 @@ public class FriendlyByteBuf {
         readerIndex += length;
         if (s.length() > maxLength) throw new IllegalStateException("The received string length is longer than maximum allowed (" + s.length() + " > " + maxLength + ")");
         return s;
-    }
-
-    public FriendlyByteBuf m_130085_(ResourceLocation id) {
-        return m_130070_(id.toString());
-    }
-
-    public ResourceLocation m_130281_() {
-        return new ResourceLocation(m_130136_(32767));
-    }
-
-    public FriendlyByteBuf m_130077_(UUID uuid) {
-        writeLong(uuid.getMostSignificantBits());
-        return writeLong(uuid.getLeastSignificantBits());
-    }
-
-    public UUID m_130259_() {
-        return new UUID(readLong(), readLong());
     }
 
     /** A null tag is written as a lone end byte, as in the real game. */

@@ -8,10 +8,8 @@ public class SoundEvents {
     public static final SoundEvent f_11913_ = register("entity.generic.explode");
 
     static {
-        for (String id : new String[] {"entity.blaze.shoot", "entity.evoker.cast_spell", "entity.illusioner.cast_spell",
-                "entity.lightning_bolt.thunder", "entity.player.attack.sweep", "entity.ender_dragon.growl",
-                "entity.firework_rocket.launch", "item.trident.throw", "block.amethyst_block.chime", "block.anvil.land",
-                "block.bell.use", "block.beacon.activate"}) {
+        for (String id : new String[] {"entity.blaze.shoot", "entity.evoker.cast_spell", "entity.lightning_bolt.thunder",
+                "block.amethyst_block.chime"}) {
             register(id);
         }
     }

@@ -18,7 +18,5 @@ public interface RandomSource {
 
     int m_188503_(int bound);
 
-    boolean m_188499_();
-
     double m_188583_();
 }

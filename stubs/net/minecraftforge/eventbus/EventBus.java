@@ -14,10 +14,6 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
-/**
- * A listener added as a plain Consumer has no visible event type (Java erases it): it is tried with every event,
- * and a ClassCastException thrown by the lambda's own argument cast means "not its type".
- */
 public class EventBus implements IEventBus {
     private record Listener(EventPriority priority, boolean receiveCanceled, Class<?> type, Consumer<Event> consumer) {
     }
@@ -49,12 +45,6 @@ public class EventBus implements IEventBus {
 
     @Override
     @SuppressWarnings("unchecked")
-    public <T extends Event> void addListener(Consumer<T> consumer) {
-        add(new Listener(EventPriority.NORMAL, false, null, (Consumer<Event>) consumer));
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer) {
         add(new Listener(priority, receiveCanceled, eventType, (Consumer<Event>) consumer));
     }
@@ -72,18 +62,7 @@ public class EventBus implements IEventBus {
         }
         for (Listener listener : snapshot) {
             if (event.isCanceled() && !listener.receiveCanceled()) continue;
-            if (listener.type() != null) {
-                if (listener.type().isInstance(event)) listener.consumer().accept(event);
-                continue;
-            }
-            try {
-                listener.consumer().accept(event);
-            } catch (ClassCastException e) {
-                StackTraceElement[] trace = e.getStackTrace();
-                boolean ownCast = trace.length == 0 || trace[0].getClassName().equals(EventBus.class.getName())
-                        || trace[0].getClassName().equals(listener.consumer().getClass().getName());
-                if (!ownCast) throw e;
-            }
+            if (listener.type().isInstance(event)) listener.consumer().accept(event);
         }
         return event.isCanceled();
     }

@@ -9,27 +9,18 @@ import net.minecraft.server.level.ServerPlayer;
 
 /** Targets resolve to the server players whose client should get the packet. */
 public class PacketDistributor<T> {
-    public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(NetworkDirection.PLAY_TO_CLIENT, player -> List.of(player));
-    public static final PacketDistributor<Void> ALL = new PacketDistributor<>(NetworkDirection.PLAY_TO_CLIENT, v -> null);
-    public static final PacketDistributor<Void> SERVER = new PacketDistributor<>(NetworkDirection.PLAY_TO_SERVER, v -> List.of());
+    public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(player -> List.of(player));
 
-    private final NetworkDirection direction;
     private final Function<T, List<ServerPlayer>> players;
 
-    private PacketDistributor(NetworkDirection direction, Function<T, List<ServerPlayer>> players) {
-        this.direction = direction;
+    private PacketDistributor(Function<T, List<ServerPlayer>> players) {
         this.players = players;
     }
 
     public PacketTarget with(Supplier<T> input) {
-        return new PacketTarget(direction, players.apply(input.get()));
+        return new PacketTarget(players.apply(input.get()));
     }
 
-    public PacketTarget noArg() {
-        return new PacketTarget(direction, players.apply(null));
-    }
-
-    /** players: null means every connected player. */
-    public record PacketTarget(NetworkDirection direction, List<ServerPlayer> players) {
+    public record PacketTarget(List<ServerPlayer> players) {
     }
 }

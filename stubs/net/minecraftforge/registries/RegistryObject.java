@@ -29,12 +29,4 @@ public final class RegistryObject<T> implements Supplier<T> {
         if (value == null) throw new NullPointerException("Registry Object not present: " + name);
         return value;
     }
-
-    public boolean isPresent() {
-        return value() != null;
-    }
-
-    public ResourceLocation getId() {
-        return name;
-    }
 }

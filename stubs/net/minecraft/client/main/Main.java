@@ -501,6 +501,7 @@ public class Main {
                 + (e instanceof net.minecraft.world.entity.player.Player ? " " + e.m_7755_().getString() : "") + " at " + vec(e.m_20182_());
         return e instanceof LivingEntity l
                 ? s + String.format(Locale.ROOT, " health %.1f/%.1f", l.m_21223_(), l.m_21233_()) + (l.m_6084_() ? "" : " dead")
+                        + (l.m_21220_().isEmpty() ? "" : ", effects " + l.m_21220_())
                 : s;
     }
 

@@ -2,8 +2,6 @@
 package net.minecraft.core.particles;
 
 public interface ParticleOptions {
-    ParticleType<?> m_6012_();
-
     /** The particle as text: its registry id for a simple particle. */
     String m_5942_();
 }

@@ -4,7 +4,7 @@ package net.minecraft.core.particles;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** Only the constants the mod names have fields; the others are registered by id. dust/block/item need options. */
+/** Only the constants the mod names have fields; the others are registered by id. dust needs options. */
 public class ParticleTypes {
     public static final SimpleParticleType f_123744_ = simple("flame");
     public static final SimpleParticleType f_123747_ = simple("flash");
@@ -16,16 +16,14 @@ public class ParticleTypes {
                 "sweep_attack", "smoke", "portal", "squid_ink", "reverse_portal", "enchant", "snowflake", "soul",
                 "explosion", "witch", "spore_blossom_air", "sculk_soul", "note", "lava", "dragon_breath",
                 "campfire_cosy_smoke", "bubble_column_up", "bubble", "heart", "happy_villager", "angry_villager",
-                "enchanted_hit", "totem_of_undying", "large_smoke", "dripping_water", "cherry_leaves"}) {
+                "totem_of_undying"}) {
             simple(id);
         }
-        for (String id : new String[] {"dust", "block", "item"}) {
-            ForgeRegistries.PARTICLE_TYPES.register(new ResourceLocation("minecraft", id), new ParticleType<>(false));
-        }
+        ForgeRegistries.PARTICLE_TYPES.register(new ResourceLocation("minecraft", "dust"), new ParticleType<>());
     }
 
     private static SimpleParticleType simple(String id) {
-        SimpleParticleType type = new SimpleParticleType(false);
+        SimpleParticleType type = new SimpleParticleType();
         ForgeRegistries.PARTICLE_TYPES.register(new ResourceLocation("minecraft", id), type);
         return type;
     }

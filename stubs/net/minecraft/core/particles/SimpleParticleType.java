@@ -4,15 +4,6 @@ package net.minecraft.core.particles;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
-    public SimpleParticleType(boolean overrideLimiter) {
-        super(overrideLimiter);
-    }
-
-    @Override
-    public SimpleParticleType m_6012_() {
-        return this;
-    }
-
     @Override
     public String m_5942_() {
         return String.valueOf(ForgeRegistries.PARTICLE_TYPES.getKey(this));

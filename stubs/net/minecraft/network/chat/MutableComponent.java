@@ -1,19 +1,16 @@
 // Stand-in for Minecraft's MutableComponent (see README): only the members this mod calls.
 package net.minecraft.network.chat;
 
-import java.util.ArrayList;
 import java.util.IllegalFormatException;
-import java.util.List;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
 
-/** Literal text or a translation key with args, plus appended siblings; styles are not drawn, so they are not kept. */
+/** Literal text or a translation key with args; styles are not drawn, so they are not kept. */
 public class MutableComponent implements Component {
     private final String text;
     private final String key;
     private final Object[] args;
-    private final List<Component> siblings = new ArrayList<>();
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -25,20 +22,9 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent m_7220_(Component sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
-    public MutableComponent m_130946_(String sibling) {
-        return m_7220_(Component.m_237113_(sibling));
-    }
-
     @Override
     public String getString() {
-        StringBuilder out = new StringBuilder(text != null ? text : translate());
-        for (Component sibling : siblings) out.append(sibling.getString());
-        return out.toString();
+        return text != null ? text : translate();
     }
 
     private String translate() {

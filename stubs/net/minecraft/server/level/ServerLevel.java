@@ -29,10 +29,6 @@ public class ServerLevel extends Level {
         entities.removeIf(Entity::m_213877_);
     }
 
-    public void m_8834_(ServerPlayer player) {
-        m_7967_(player);
-    }
-
     public List<ServerPlayer> m_6907_() {
         List<ServerPlayer> players = new ArrayList<>();
         for (Entity e : m_8583_()) if (e instanceof ServerPlayer p) players.add(p);

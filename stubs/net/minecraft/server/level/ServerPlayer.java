@@ -9,8 +9,4 @@ public class ServerPlayer extends Player {
     public ServerPlayer(ServerLevel level, UUID uuid, String name) {
         super(level, uuid, name);
     }
-
-    public ServerLevel m_284548_() {
-        return (ServerLevel) m_9236_();
-    }
 }

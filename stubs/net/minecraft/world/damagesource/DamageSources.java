@@ -7,7 +7,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     private final Registry<DamageType> damageTypes;
@@ -40,16 +39,8 @@ public class DamageSources {
         return source(DamageTypes.f_268671_, null, null);
     }
 
-    public DamageSource m_269251_() {
-        return source(DamageTypes.f_268526_, null, null);
-    }
-
     public DamageSource m_269333_(LivingEntity mob) {
         return source(DamageTypes.f_268464_, mob, mob);
-    }
-
-    public DamageSource m_269075_(Player player) {
-        return source(DamageTypes.f_268566_, player, player);
     }
 
     public DamageSource m_268982_(Entity fallingBlock) {

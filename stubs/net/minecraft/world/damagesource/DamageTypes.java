@@ -12,9 +12,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> f_268530_ = key("indirect_magic");
     ResourceKey<DamageType> f_268546_ = key("on_fire");
     ResourceKey<DamageType> f_268671_ = key("fall");
-    ResourceKey<DamageType> f_268526_ = key("wither");
     ResourceKey<DamageType> f_268464_ = key("mob_attack");
-    ResourceKey<DamageType> f_268566_ = key("player_attack");
     ResourceKey<DamageType> f_268595_ = key("falling_block");
     ResourceKey<DamageType> f_268556_ = key("falling_anvil");
 
@@ -25,8 +23,8 @@ public interface DamageTypes {
     /** Fills the damage type registry (the real game reads these from its built-in data pack). */
     static void bootstrap(Registry<DamageType> registry) {
         for (ResourceKey<DamageType> key : new ResourceKey[] {f_268722_, f_268515_, f_268530_, f_268546_, f_268671_,
-                f_268526_, f_268464_, f_268566_, f_268595_, f_268556_}) {
-            Registry.m_122965_(registry, key.m_135782_(), new DamageType(key.m_135782_().m_135815_(), 0.1F));
+                f_268464_, f_268595_, f_268556_}) {
+            Registry.m_122965_(registry, key.m_135782_(), new DamageType(key.m_135782_().m_135815_()));
         }
     }
 }

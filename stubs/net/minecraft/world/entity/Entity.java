@@ -62,10 +62,6 @@ public abstract class Entity {
         return false;
     }
 
-    public SynchedEntityData m_20088_() {
-        return f_19804_;
-    }
-
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
         return persistentData;
@@ -246,18 +242,6 @@ public abstract class Entity {
         remainingFireTicks = Math.max(remainingFireTicks, seconds * 20);
     }
 
-    public boolean m_6060_() {
-        return remainingFireTicks > 0;
-    }
-
-    public int m_20094_() {
-        return remainingFireTicks;
-    }
-
-    public void m_7311_(int ticks) {
-        remainingFireTicks = ticks;
-    }
-
     public boolean m_6084_() {
         return !m_213877_();
     }
@@ -269,10 +253,6 @@ public abstract class Entity {
 
     public boolean m_213877_() {
         return removalReason != null;
-    }
-
-    public RemovalReason m_146911_() {
-        return removalReason;
     }
 
     public void m_142687_(RemovalReason reason) {

@@ -14,28 +14,18 @@ public class EntityType<T extends Entity> {
             Builder.<FallingBlockEntity>m_20704_(FallingBlockEntity::new, MobCategory.MISC).m_20699_(0.98F, 0.98F), 20);
     public static final EntityType<Mob> f_20501_ = mob("zombie", MobCategory.MONSTER, 0.6F, 1.95F, 20);
     public static final EntityType<Mob> f_20524_ = mob("skeleton", MobCategory.MONSTER, 0.6F, 1.99F, 20);
-    public static final EntityType<Mob> f_20479_ = mob("spider", MobCategory.MONSTER, 1.4F, 0.9F, 16);
     public static final EntityType<Mob> f_20558_ = mob("creeper", MobCategory.MONSTER, 0.6F, 1.7F, 20);
-    public static final EntityType<Mob> f_20566_ = mob("enderman", MobCategory.MONSTER, 0.6F, 2.9F, 40);
-    public static final EntityType<Mob> f_20495_ = mob("witch", MobCategory.MONSTER, 0.6F, 1.95F, 26);
-    public static final EntityType<Mob> f_20551_ = mob("blaze", MobCategory.MONSTER, 0.6F, 1.8F, 20);
     public static final EntityType<Mob> f_20510_ = mob("pig", MobCategory.CREATURE, 0.9F, 0.9F, 10);
     public static final EntityType<Mob> f_20557_ = mob("cow", MobCategory.CREATURE, 0.9F, 1.4F, 10);
-    public static final EntityType<Mob> f_20520_ = mob("sheep", MobCategory.CREATURE, 0.9F, 1.3F, 8);
-    public static final EntityType<Mob> f_20555_ = mob("chicken", MobCategory.CREATURE, 0.4F, 0.7F, 4);
-    public static final EntityType<Mob> f_20499_ = mob("wolf", MobCategory.CREATURE, 0.6F, 0.85F, 8);
-    public static final EntityType<Mob> f_20492_ = mob("villager", MobCategory.MISC, 0.6F, 1.95F, 20);
     public static final EntityType<Mob> f_20460_ = mob("iron_golem", MobCategory.MISC, 1.4F, 2.7F, 100);
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
     private final float maxHealth;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, float maxHealth) {
+    private EntityType(EntityFactory<T> factory, float width, float height, float maxHealth) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
         this.maxHealth = maxHealth;
@@ -46,7 +36,7 @@ public class EntityType<T extends Entity> {
     }
 
     private static <T extends Entity> EntityType<T> register(String id, Builder<T> builder, float maxHealth) {
-        EntityType<T> type = new EntityType<>(builder.factory, builder.category, builder.width, builder.height, maxHealth);
+        EntityType<T> type = new EntityType<>(builder.factory, builder.width, builder.height, maxHealth);
         ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation("minecraft", id), type);
         return type;
     }
@@ -54,10 +44,6 @@ public class EntityType<T extends Entity> {
     /** A new entity of this type at the origin, not yet added to the level; null for a type made with createNothing. */
     public T m_20615_(Level level) {
         return factory.create(this, level);
-    }
-
-    public MobCategory m_20674_() {
-        return category;
     }
 
     public float m_20678_() {
@@ -88,21 +74,19 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F;
         private float height = 1.8F;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public static <T extends Entity> Builder<T> m_20710_(MobCategory category) {
-            return new Builder<>((type, level) -> null, category);
+            return new Builder<>((type, level) -> null);
         }
 
         public Builder<T> m_20699_(float width, float height) {
@@ -121,7 +105,7 @@ public class EntityType<T extends Entity> {
 
         /** The id only names the type for data fixing in the real game; the registry gives its id. */
         public EntityType<T> m_20712_(String id) {
-            return new EntityType<>(factory, category, width, height, 20);
+            return new EntityType<>(factory, width, height, 20);
         }
     }
 }

@@ -27,7 +27,6 @@ public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private ItemStack mainHand = ItemStack.f_41583_;
     private ItemStack offHand = ItemStack.f_41583_;
-    private DamageSource lastDamageSource;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -68,10 +67,6 @@ public abstract class LivingEntity extends Entity {
         this.health = Mth.m_14036_(health, 0.0F, m_21233_());
     }
 
-    public void m_5634_(float amount) {
-        if (health > 0) m_21153_(health + amount);
-    }
-
     public boolean m_21224_() {
         return health <= 0;
     }
@@ -81,16 +76,11 @@ public abstract class LivingEntity extends Entity {
         return !m_213877_() && health > 0;
     }
 
-    public DamageSource m_21225_() {
-        return lastDamageSource;
-    }
-
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_9236_().f_46443_ || !m_6084_()) return false;
         LivingHurtEvent event = new LivingHurtEvent(this, source, amount);
         if (MinecraftForge.EVENT_BUS.post(event) || event.getAmount() <= 0) return false;
-        lastDamageSource = source;
         m_9236_().damageLog.add(new Level.Hurt(this, source.typeId(), event.getAmount(), source.m_7639_()));
         m_21153_(health - event.getAmount());
         Entity attacker = source.m_7639_();
@@ -129,29 +119,12 @@ public abstract class LivingEntity extends Entity {
         return current.m_19558_(effect);
     }
 
-    public boolean m_21023_(MobEffect effect) {
-        return activeEffects.containsKey(effect);
-    }
-
-    public MobEffectInstance m_21124_(MobEffect effect) {
-        return activeEffects.get(effect);
-    }
-
-    public boolean m_21195_(MobEffect effect) {
-        return activeEffects.remove(effect) != null;
-    }
-
     public Collection<MobEffectInstance> m_21220_() {
         return activeEffects.values();
     }
 
     public ItemStack m_21120_(InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? mainHand : offHand;
-    }
-
-    public void m_21008_(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) mainHand = stack;
-        else offHand = stack;
     }
 
     public ItemStack m_21205_() {

@@ -10,14 +10,7 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Item {
-    private final int maxStackSize;
-
     public Item(Properties properties) {
-        this.maxStackSize = properties.maxStackSize;
-    }
-
-    public int m_41459_() {
-        return maxStackSize;
     }
 
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
@@ -39,11 +32,5 @@ public class Item {
     }
 
     public static class Properties {
-        private int maxStackSize = 64;
-
-        public Properties m_41487_(int max) {
-            this.maxStackSize = max;
-            return this;
-        }
     }
 }

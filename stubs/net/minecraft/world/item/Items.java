@@ -17,9 +17,7 @@ public class Items {
         }
     }
 
-    public static final Item f_42452_ = register("snowball", new Item(new Item.Properties().m_41487_(16)));
-    public static final Item f_42398_ = register("stick", new Item(new Item.Properties()));
-    public static final Item f_42412_ = register("arrow", new Item(new Item.Properties()));
+    public static final Item f_42452_ = register("snowball", new Item(new Item.Properties()));
     public static final Item f_42415_ = register("diamond", new Item(new Item.Properties()));
     public static final Item f_42585_ = register("blaze_rod", new Item(new Item.Properties()));
     public static final Item f_42729_ = register("end_crystal", new Item(new Item.Properties()));

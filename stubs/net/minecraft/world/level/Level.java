@@ -33,7 +33,7 @@ public abstract class Level {
     public record ParticleBurst(String particle, Vec3 pos, int count) {
     }
 
-    public record SoundPlay(String sound, Vec3 pos, SoundSource source, float volume, float pitch) {
+    public record SoundPlay(String sound, Vec3 pos) {
     }
 
     public record BlockChange(BlockPos pos, BlockState state) {
@@ -88,14 +88,6 @@ public abstract class Level {
         placed.put(at, state);
         blockLog.add(new BlockChange(at, state));
         return true;
-    }
-
-    public boolean m_46597_(BlockPos pos, BlockState state) {
-        return m_7731_(pos, state, 3);
-    }
-
-    public boolean m_7471_(BlockPos pos, boolean isMoving) {
-        return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
     }
 
     /** Steps block by block along the ray; the first non-air block is hit on the face the ray enters. */
@@ -164,10 +156,6 @@ public abstract class Level {
     }
 
     public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        soundLog.add(new SoundPlay(sound.m_11660_().toString(), new Vec3(x, y, z), source, volume, pitch));
-    }
-
-    public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        m_6263_(except, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch);
+        soundLog.add(new SoundPlay(sound.m_11660_().toString(), new Vec3(x, y, z)));
     }
 }

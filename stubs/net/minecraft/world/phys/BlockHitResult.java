@@ -6,7 +6,6 @@ import net.minecraft.core.Direction;
 
 public class BlockHitResult extends HitResult {
     private final Direction direction;
-    private final BlockPos blockPos;
     private final boolean miss;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean inside) {
@@ -17,15 +16,10 @@ public class BlockHitResult extends HitResult {
         super(location);
         this.miss = miss;
         this.direction = direction;
-        this.blockPos = pos;
     }
 
     public static BlockHitResult m_82426_(Vec3 location, Direction direction, BlockPos pos) {
         return new BlockHitResult(true, location, direction, pos);
-    }
-
-    public BlockPos m_82425_() {
-        return blockPos;
     }
 
     public Direction m_82434_() {

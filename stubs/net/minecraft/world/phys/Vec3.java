@@ -21,10 +21,6 @@ public class Vec3 implements Position {
         return new Vec3(v.m_123341_(), v.m_123342_(), v.m_123343_());
     }
 
-    public static Vec3 m_82512_(Vec3i v) {
-        return new Vec3(v.m_123341_() + 0.5, v.m_123342_() + 0.5, v.m_123343_() + 0.5);
-    }
-
     public Vec3 m_82549_(Vec3 o) {
         return m_82520_(o.f_82479_, o.f_82480_, o.f_82481_);
     }
@@ -39,10 +35,6 @@ public class Vec3 implements Position {
 
     public Vec3 m_82490_(double s) {
         return new Vec3(f_82479_ * s, f_82480_ * s, f_82481_ * s);
-    }
-
-    public Vec3 m_82542_(double x, double y, double z) {
-        return new Vec3(f_82479_ * x, f_82480_ * y, f_82481_ * z);
     }
 
     public double m_82526_(Vec3 o) {

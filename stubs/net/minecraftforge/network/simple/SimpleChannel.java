@@ -10,7 +10,6 @@ import java.util.function.Supplier;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 
@@ -42,19 +41,17 @@ public class SimpleChannel {
     }
 
     public void sendToServer(Object message) {
-        deliver(message, NetworkDirection.PLAY_TO_SERVER, localServerPlayer.get());
+        deliver(message, localServerPlayer.get());
     }
 
     public void send(PacketDistributor.PacketTarget target, Object message) {
-        if (target.direction() == NetworkDirection.PLAY_TO_SERVER) {
-            sendToServer(message);
-        } else if (target.players() == null || target.players().contains(localServerPlayer.get())) {
-            deliver(message, NetworkDirection.PLAY_TO_CLIENT, null);
+        if (target.players().contains(localServerPlayer.get())) {
+            deliver(message, null);
         }
     }
 
     @SuppressWarnings("unchecked")
-    private <M> void deliver(Object message, NetworkDirection direction, ServerPlayer sender) {
+    private <M> void deliver(Object message, ServerPlayer sender) {
         Codec<M> codec = (Codec<M>) byType.get(message.getClass());
         if (codec == null) throw new IllegalArgumentException("Unknown packet type " + message.getClass().getName() + " on " + name);
         FriendlyByteBuf out = new FriendlyByteBuf();
@@ -63,7 +60,7 @@ public class SimpleChannel {
         FriendlyByteBuf in = new FriendlyByteBuf(out.toByteArray());
         Codec<M> received = (Codec<M>) byIndex.get(in.readByte() & 0xFF);
         M decoded = received.decoder().apply(in);
-        NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
+        NetworkEvent.Context context = new NetworkEvent.Context(sender);
         received.handler().accept(decoded, () -> context);
     }
 }

@@ -33,8 +33,8 @@ public class SchoolRegistry {
                     new ResourceLocation("irons_spellbooks", id.m_135815_() + "_magic"));
             // Iron's ships these damage types in its data pack.
             Registry.m_122965_(RegistryAccess.BUILTIN.m_175515_(Registries.f_268580_), damageType.m_135782_(),
-                    new DamageType(damageType.m_135782_().m_135815_(), 0.0F));
-            SCHOOLS.put(id, new SchoolType(id, damageType));
+                    new DamageType(damageType.m_135782_().m_135815_()));
+            SCHOOLS.put(id, new SchoolType(damageType));
         }
     }
 

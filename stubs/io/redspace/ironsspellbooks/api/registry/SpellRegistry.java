@@ -9,7 +9,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistry;
-import net.minecraftforge.registries.IForgeRegistry;
 
 public class SpellRegistry {
     public static final ResourceKey<Registry<AbstractSpell>> SPELL_REGISTRY_KEY =
@@ -35,10 +34,6 @@ public class SpellRegistry {
             return CastType.NONE;
         }
     };
-
-    public static IForgeRegistry<AbstractSpell> REGISTRY() {
-        return REGISTRY;
-    }
 
     public static AbstractSpell none() {
         return NONE;

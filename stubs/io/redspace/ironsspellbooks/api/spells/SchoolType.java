@@ -2,20 +2,13 @@
 package io.redspace.ironsspellbooks.api.spells;
 
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageType;
 
 public class SchoolType {
-    private final ResourceLocation id;
     private final ResourceKey<DamageType> damageType;
 
-    public SchoolType(ResourceLocation id, ResourceKey<DamageType> damageType) {
-        this.id = id;
+    public SchoolType(ResourceKey<DamageType> damageType) {
         this.damageType = damageType;
-    }
-
-    public ResourceLocation getId() {
-        return id;
     }
 
     public ResourceKey<DamageType> getDamageType() {

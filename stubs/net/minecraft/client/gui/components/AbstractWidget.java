@@ -47,10 +47,6 @@ public abstract class AbstractWidget implements GuiEventListener {
         return message;
     }
 
-    public void m_93666_(Component message) {
-        this.message = message;
-    }
-
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (f_93624_) {
             m_87963_(graphics, mouseX, mouseY, partialTick);
@@ -59,7 +55,6 @@ public abstract class AbstractWidget implements GuiEventListener {
 
     protected abstract void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
 
-    @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         if (f_93623_ && f_93624_ && button == 0 && m_93680_(mouseX, mouseY)) {
             m_5716_(mouseX, mouseY);
@@ -80,7 +75,6 @@ public abstract class AbstractWidget implements GuiEventListener {
         this.focused = focused;
     }
 
-    @Override
     public boolean m_93696_() {
         return focused;
     }

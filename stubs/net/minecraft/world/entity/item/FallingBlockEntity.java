@@ -37,19 +37,8 @@ public class FallingBlockEntity extends Entity {
         m_6034_(x, y, z);
     }
 
-    public static FallingBlockEntity m_201971_(Level level, BlockPos pos, BlockState state) {
-        FallingBlockEntity entity = new FallingBlockEntity(level, pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, state);
-        level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
-        level.m_7967_(entity);
-        return entity;
-    }
-
     @Override
     protected void m_8097_() {
-    }
-
-    public BlockState m_31980_() {
-        return blockState;
     }
 
     public void m_149656_(float perDistance, int max) {

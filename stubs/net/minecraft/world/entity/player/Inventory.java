@@ -11,11 +11,6 @@ public class Inventory {
     public final List<ItemStack> f_35974_ = Arrays.asList(filled(36));
     public final List<ItemStack> f_35976_ = Arrays.asList(filled(1));
     public int f_35977_;
-    public final Player f_35978_;
-
-    public Inventory(Player player) {
-        this.f_35978_ = player;
-    }
 
     private static ItemStack[] filled(int size) {
         ItemStack[] stacks = new ItemStack[size];

@@ -13,7 +13,7 @@ import net.minecraft.world.level.Level;
 /** The hands are the inventory's selected slot and off-hand slot, as in the real game. */
 public abstract class Player extends LivingEntity {
     private final String name;
-    private final Inventory inventory = new Inventory(this);
+    private final Inventory inventory = new Inventory();
 
     protected Player(Level level, UUID uuid, String name) {
         super(EntityType.f_20532_, level);
@@ -39,16 +39,11 @@ public abstract class Player extends LivingEntity {
         return inventory;
     }
 
-    public boolean m_36356_(ItemStack stack) {
-        return inventory.m_36054_(stack);
-    }
-
     @Override
     public ItemStack m_21120_(InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? inventory.m_36056_() : inventory.f_35976_.get(0);
     }
 
-    @Override
     public void m_21008_(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) inventory.f_35974_.set(inventory.f_35977_, stack);
         else inventory.f_35976_.set(0, stack);

@@ -10,11 +10,8 @@ public class Blocks {
     public static final Block f_50440_ = register("grass_block");
     public static final Block f_50493_ = register("dirt");
     public static final Block f_50652_ = register("cobblestone");
-    public static final Block f_49999_ = register("oak_log");
     public static final Block f_50010_ = register("stripped_oak_log");
     public static final Block f_50058_ = register("glass");
-    public static final Block f_50080_ = register("obsidian");
-    public static final Block f_50126_ = register("ice");
     public static final Block f_50322_ = register("anvil");
 
     private static Block register(String id) {

@@ -28,11 +28,6 @@ public class LegacyRandomSource implements RandomSource {
     }
 
     @Override
-    public boolean m_188499_() {
-        return random.nextBoolean();
-    }
-
-    @Override
     public double m_188583_() {
         return random.nextGaussian();
     }

@@ -9,12 +9,10 @@ import net.minecraftforge.eventbus.api.Event;
 @Cancelable
 public class LivingHurtEvent extends Event {
     private final LivingEntity entity;
-    private final DamageSource source;
     private float amount;
 
     public LivingHurtEvent(LivingEntity entity, DamageSource source, float amount) {
         this.entity = entity;
-        this.source = source;
         this.amount = amount;
     }
 
@@ -22,15 +20,7 @@ public class LivingHurtEvent extends Event {
         return entity;
     }
 
-    public DamageSource getSource() {
-        return source;
-    }
-
     public float getAmount() {
         return amount;
-    }
-
-    public void setAmount(float amount) {
-        this.amount = amount;
     }
 }

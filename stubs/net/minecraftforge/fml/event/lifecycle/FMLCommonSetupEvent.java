@@ -1,5 +1,7 @@
 // Stand-in for Forge's FMLCommonSetupEvent (see README): posted once on each mod bus by the stand-in ModLoader.
 package net.minecraftforge.fml.event.lifecycle;
 
-public class FMLCommonSetupEvent extends ParallelDispatchEvent {
+import net.minecraftforge.eventbus.api.Event;
+
+public class FMLCommonSetupEvent extends Event {
 }

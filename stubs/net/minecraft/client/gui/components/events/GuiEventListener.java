@@ -2,14 +2,6 @@
 package net.minecraft.client.gui.components.events;
 
 public interface GuiEventListener {
-    default boolean m_6375_(double mouseX, double mouseY, int button) {
-        return false;
-    }
-
-    default boolean m_6050_(double mouseX, double mouseY, double delta) {
-        return false;
-    }
-
     default boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         return false;
     }
@@ -19,6 +11,4 @@ public interface GuiEventListener {
     }
 
     void m_93692_(boolean focused);
-
-    boolean m_93696_();
 }
