@@ -201,10 +201,7 @@ public final class SpellMakerUtil {
 
     /** {@code count} particles evenly spaced from {@code from} to {@code to}, both ends included; one at {@code from} if count is 1. */
     public static void spawnParticleLine(ServerLevel level, ParticleOptions particle, Vec3 from, Vec3 to, int count) {
-        for (int i = 0; i < count; i++) {
-            Vec3 p = count <= 1 ? from : from.m_165921_(to, i / (double) (count - 1));
-            level.m_8767_(particle, p.f_82479_, p.f_82480_, p.f_82481_, 1, 0.0, 0.0, 0.0, 0.0);
-        }
+        BranchingParticleUtil.drawPath(level, particle, t -> from.m_165921_(to, t), count);
     }
 
     /** The block the caster looks at within the distance (hit point), else the end of its line of sight. */
