@@ -81,7 +81,8 @@ class CraftedEntitiesTest {
 
     @Test
     void tethersPlantLinkAndBeamMobsBetweenThem() {
-        run("cast myspellsaddon:scatter_tethers_template", "tick 40");
+        cast("scatter_tethers", "maxLinksPerNode", "5");
+        run("tick 40");
         List<CraftedTetherNode> nodes = all(CraftedTetherNode.class);
         assertEquals(6, nodes.size());
         for (CraftedTetherNode node : nodes) {
