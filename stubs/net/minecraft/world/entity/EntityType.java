@@ -43,7 +43,7 @@ public class EntityType<T extends Entity> {
 
     /** A new entity of this type at the origin, not yet added to the level; null for a type made with createNothing. */
     public T m_20615_(Level level) {
-        return factory.create(this, level);
+        return factory.m_20721_(this, level);
     }
 
     public float m_20678_() {
@@ -69,7 +69,7 @@ public class EntityType<T extends Entity> {
     }
 
     public interface EntityFactory<T extends Entity> {
-        T create(EntityType<T> type, Level level);
+        T m_20721_(EntityType<T> type, Level level);
     }
 
     public static class Builder<T extends Entity> {

@@ -1,8 +1,10 @@
 package com.example.myspellsaddon.entity;
 
 import com.example.myspellsaddon.MySpellsAddon;
+import com.example.myspellsaddon.spellmaker.ParamValues;
 
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -10,7 +12,10 @@ import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
-/** The Crafted entities' types, registered by the mod on its bus. */
+/**
+ * The Crafted entities' types, registered by the mod on its bus. One made from its type alone (a spawn, an Override Entity)
+ * starts with its configure defaults; the templates' casts construct theirs and configure them with the spell's values.
+ */
 public final class ModEntities {
     public static final DeferredRegister<EntityType<?>> ENTITY_TYPES =
             DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, MySpellsAddon.MODID);
@@ -36,7 +41,11 @@ public final class ModEntities {
     private ModEntities() {}
 
     private static <T extends CraftedProjectile> RegistryObject<EntityType<T>> register(String name, EntityType.EntityFactory<T> factory) {
-        return ENTITY_TYPES.register(name, () -> EntityType.Builder.m_20704_(factory, MobCategory.MISC)
+        return ENTITY_TYPES.register(name, () -> EntityType.Builder.<T>m_20704_((type, level) -> {
+                    T entity = factory.m_20721_(type, level);
+                    entity.configure(new ParamValues(Map.of()));
+                    return entity;
+                }, MobCategory.MISC)
                 .m_20699_(0.25f, 0.25f).m_20702_(4).m_20717_(10).m_20712_(name));
     }
 }

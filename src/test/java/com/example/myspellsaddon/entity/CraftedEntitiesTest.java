@@ -188,6 +188,20 @@ class CraftedEntitiesTest {
         assertTrue(output.toString().contains("crafted_timed_burst_projectile at (0.00, 65.62, 0.50), drawn as model minecraft:block/anvil at scale 1.00"), output.toString());
     }
 
+    @Test
+    void eachTypeMadeFromItsTypeAloneTicksWithItsConfigureDefaultsAndOutlivesItsFirstTick() {
+        for (String name : List.of("homing_projectile", "vortex_projectile", "timed_burst_projectile", "tether_node",
+                "hive_projectile", "gravity_anchor", "arc_dive_projectile")) {
+            Main world = new Main(new PrintWriter(new StringWriter()), new File("."));
+            world.execute("spawn minecraft:zombie 2 64 5");
+            world.execute("spawn myspellsaddon:crafted_" + name + " 0 64.5 5");
+            Entity entity = world.serverLevel.m_8583_().get(world.serverLevel.m_8583_().size() - 1);
+            world.execute("tick 1");
+            assertTrue(world.serverLevel.m_8583_().contains(entity), name);
+            world.execute("tick 80");
+        }
+    }
+
     private void run(String... commands) {
         for (String command : commands) {
             game.execute(command);
