@@ -39,6 +39,7 @@ public abstract class Entity {
     public float f_19789_;
     public boolean f_19864_;
     public int f_19797_;
+    public int f_19802_;
     protected final SynchedEntityData f_19804_;
 
     public Entity(EntityType<?> type, Level level) {

@@ -39,7 +39,7 @@ public class ParamValues {
 
     public void fillMissingDefaults(List<ParamDef> defs) {
         for (ParamDef def : defs) {
-            values.putIfAbsent(def.key(), def.defaultValue());
+            if (getRaw(def.key(), null) == null) setRaw(def.key(), def.defaultValue());
         }
     }
 

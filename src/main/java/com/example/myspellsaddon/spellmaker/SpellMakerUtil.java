@@ -159,7 +159,8 @@ public final class SpellMakerUtil {
     /**
      * Hurts the target with the school's damage type (plain magic for an unknown school), attributed to the caster.
      * With damage over time the same total is dealt in equal hits every {@code dotTickInterval} ticks over
-     * {@code dotDurationTicks}, the first one interval from now, stopping if the target dies.
+     * {@code dotDurationTicks}, the first one interval from now, each past the target's hurt cooldown, stopping if
+     * the target dies.
      */
     public static void applyDamage(ServerLevel level, Entity source, LivingEntity caster, LivingEntity target,
                                    float damage, String school, boolean damageOverTime, int dotDurationTicks, int dotTickInterval) {
@@ -171,7 +172,10 @@ public final class SpellMakerUtil {
         int hits = Math.max(1, dotDurationTicks / interval);
         float perHit = damage / hits;
         for (int i = 1; i <= hits; i++) {
-            DelayedTaskScheduler.schedule(() -> hurt(level, source, caster, target, perHit, school), i * interval);
+            DelayedTaskScheduler.schedule(() -> {
+                target.f_19802_ = 0;
+                hurt(level, source, caster, target, perHit, school);
+            }, i * interval);
         }
     }
 
@@ -230,11 +234,13 @@ public final class SpellMakerUtil {
     /** Alive living entities but {@code exclude} whose bounding box, grown by {@code inflate}, the segment passes through. */
     public static List<LivingEntity> gatherAlongLine(ServerLevel level, Vec3 from, Vec3 to, LivingEntity exclude, float inflate) {
         AABB box = new AABB(from, to).m_82400_(inflate + 1.0);
-        return level.m_6443_(LivingEntity.class, box, e -> {
-            if (e == exclude || !e.m_6084_()) return false;
-            AABB hitBox = e.m_20191_().m_82400_(inflate);
-            return hitBox.m_82390_(from) || hitBox.m_82371_(from, to).isPresent();
-        });
+        return level.m_6443_(LivingEntity.class, box, e -> e != exclude && e.m_6084_() && touchesSegment(e, from, to, inflate));
+    }
+
+    /** Whether the segment passes through the entity's bounding box grown by {@code inflate}. */
+    public static boolean touchesSegment(Entity entity, Vec3 from, Vec3 to, float inflate) {
+        AABB hitBox = entity.m_20191_().m_82400_(inflate);
+        return hitBox.m_82390_(from) || hitBox.m_82371_(from, to).isPresent();
     }
 
     public static LivingEntity findNearestLiving(ServerLevel level, Vec3 center, float radius, LivingEntity exclude) {

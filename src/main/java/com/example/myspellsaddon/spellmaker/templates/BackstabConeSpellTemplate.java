@@ -74,7 +74,7 @@ public class BackstabConeSpellTemplate implements SpellMakerTemplate {
             double dist = toTarget.m_82553_();
             if (dist > range || dist < 0.0001) continue;
 
-            double angleBetween = Math.toDegrees(Math.acos(rear.m_82541_().m_82526_(toTarget.m_82541_())));
+            double angleBetween = Math.toDegrees(Math.acos(Math.max(-1.0, Math.min(1.0, rear.m_82541_().m_82526_(toTarget.m_82541_())))));
             if (angleBetween <= coneAngleDegrees) {
                 SpellMakerUtil.applyDamage(level, caster, caster, target, damage, school,
                         damageOverTime, dotDurationTicks, dotTickInterval);

@@ -80,7 +80,7 @@ public class ConeBlastSpellTemplate implements SpellMakerTemplate {
             Vec3 toTarget = target.m_20191_().m_82399_().m_82546_(origin);
             double dist = toTarget.m_82553_();
             if (dist > range || dist < 0.0001) continue;
-            double angleBetween = Math.toDegrees(Math.acos(forward.m_82541_().m_82526_(toTarget.m_82541_())));
+            double angleBetween = Math.toDegrees(Math.acos(Math.max(-1.0, Math.min(1.0, forward.m_82541_().m_82526_(toTarget.m_82541_())))));
             if (angleBetween <= coneAngleDegrees) {
                 SpellMakerUtil.applyDamage(level, caster, caster, target, damage,
                         school, damageOverTime, dotDurationTicks, dotTickInterval);

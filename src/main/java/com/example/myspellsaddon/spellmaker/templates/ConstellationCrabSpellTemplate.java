@@ -169,7 +169,7 @@ public class ConstellationCrabSpellTemplate implements SpellMakerTemplate {
         float reach = 11.0f * scale;
         for (LivingEntity target : SpellMakerUtil.gatherInRadius(level, center, reach, caster)) {
             for (Vec3[] edge : worldEdges) {
-                if (closestDistanceToSegment(target.m_20182_(), edge[0], edge[1]) <= thickness) {
+                if (SpellMakerUtil.touchesSegment(target, edge[0], edge[1], thickness)) {
                     SpellMakerUtil.applyDamage(level, caster, caster, target, damage, school, v);
                     break;
                 }
@@ -207,16 +207,5 @@ public class ConstellationCrabSpellTemplate implements SpellMakerTemplate {
         return center
                 .m_82549_(right.m_82490_(localPoint[0] * scale))
                 .m_82549_(up.m_82490_(localPoint[1] * scale));
-    }
-
-    /** Shortest distance from {@code point} to the segment {@code segStart}-{@code segEnd}, clamped to the endpoints. */
-    private static double closestDistanceToSegment(Vec3 point, Vec3 segStart, Vec3 segEnd) {
-        Vec3 segDir = segEnd.m_82546_(segStart);
-        double lenSq = segDir.m_82556_();
-        if (lenSq < 1.0E-6) {
-            return point.m_82554_(segStart);
-        }
-        double t = Mth.m_14008_(point.m_82546_(segStart).m_82526_(segDir) / lenSq, 0.0, 1.0);
-        return point.m_82554_(segStart.m_82549_(segDir.m_82490_(t)));
     }
 }

@@ -184,7 +184,7 @@ public class ConstellationTurtleSpellTemplate implements SpellMakerTemplate {
         float reach = 10.0f * scale;
         for (LivingEntity target : SpellMakerUtil.gatherInRadius(level, center, reach, caster)) {
             for (Vec3[] edge : worldEdges) {
-                if (closestDistanceToSegment(target.m_20182_(), edge[0], edge[1]) <= thickness) {
+                if (SpellMakerUtil.touchesSegment(target, edge[0], edge[1], thickness)) {
                     SpellMakerUtil.applyDamage(level, caster, caster, target, damage, school, values);
                     break;
                 }
@@ -221,14 +221,5 @@ public class ConstellationTurtleSpellTemplate implements SpellMakerTemplate {
     /** Maps a turtle-local-frame point (x, y, scaled) into world space given the shape's right/up basis. */
     private Vec3 worldPoint(Vec3 center, Vec3 right, Vec3 up, double[] localPoint, float scale) {
         return center.m_82549_(right.m_82490_(localPoint[0] * scale)).m_82549_(up.m_82490_(localPoint[1] * scale));
-    }
-
-    /** Shortest distance from {@code point} to the line segment {@code segStart}--{@code segEnd}. */
-    private static double closestDistanceToSegment(Vec3 point, Vec3 segStart, Vec3 segEnd) {
-        Vec3 segDir = segEnd.m_82546_(segStart);
-        double lenSq = segDir.m_82556_();
-        if (lenSq < 1.0e-6) return point.m_82554_(segStart);
-        double t = Mth.m_14008_(point.m_82546_(segStart).m_82526_(segDir) / lenSq, 0.0, 1.0);
-        return point.m_82554_(segStart.m_82549_(segDir.m_82490_(t)));
     }
 }

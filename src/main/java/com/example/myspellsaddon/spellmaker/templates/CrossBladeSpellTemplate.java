@@ -15,7 +15,6 @@ import java.util.UUID;
 
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -132,7 +131,7 @@ public class CrossBladeSpellTemplate implements SpellMakerTemplate {
 
 			boolean touching = false;
 			for (Vec3 end : armEnds) {
-				if (closestDistanceToSegment(target.m_20182_(), center, center.m_82549_(end)) <= thickness) {
+				if (SpellMakerUtil.touchesSegment(target, center, center.m_82549_(end), thickness)) {
 					touching = true;
 					break;
 				}
@@ -142,13 +141,5 @@ public class CrossBladeSpellTemplate implements SpellMakerTemplate {
 			SpellMakerUtil.applyDamage(level, caster, caster, target, touchDamage, school, v);
 			lastHitTick.put(targetId, age);
 		}
-	}
-
-	private static double closestDistanceToSegment(Vec3 point, Vec3 segStart, Vec3 segEnd) {
-		Vec3 seg = segEnd.m_82546_(segStart);
-		double lenSq = seg.m_82556_();
-		if (lenSq < 1.0e-6) return point.m_82554_(segStart);
-		double t = Mth.m_14008_(point.m_82546_(segStart).m_82526_(seg) / lenSq, 0.0, 1.0);
-		return point.m_82554_(segStart.m_82549_(seg.m_82490_(t)));
 	}
 }

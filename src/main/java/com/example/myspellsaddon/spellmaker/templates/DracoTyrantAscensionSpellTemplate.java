@@ -14,7 +14,6 @@ import java.util.List;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public class DracoTyrantAscensionSpellTemplate implements SpellMakerTemplate {
@@ -73,10 +72,7 @@ public class DracoTyrantAscensionSpellTemplate implements SpellMakerTemplate {
         double range = values.getFloat("breathRange", 16f);
         Vec3 end = c.m_82520_(look.f_82479_ * range, look.f_82480_ * range, look.f_82481_ * range);
         if (breath != null) BranchingParticleUtil.drawPath(level, breath, t -> c.m_165921_(end, t), 30);
-        List<LivingEntity> hit = level.m_6443_(LivingEntity.class,
-                new AABB(Math.min(c.f_82479_, end.f_82479_)-2, c.f_82480_-2, Math.min(c.f_82481_, end.f_82481_)-2,
-                        Math.max(c.f_82479_, end.f_82479_)+2, c.f_82480_+4, Math.max(c.f_82481_, end.f_82481_)+2),
-                e -> e != caster && e.m_6084_());
+        List<LivingEntity> hit = SpellMakerUtil.gatherAlongLine(level, c, end, caster, 2f);
         for (LivingEntity target : hit) {
             SpellMakerUtil.applyDamage(level, caster, caster, target, values.getFloat("breathDamage", 9f),
                     values.getString("school", "irons_spellbooks:fire"), false, 0, 0);

@@ -14,7 +14,6 @@ import java.util.List;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public class PoseidonTridentJudgmentSpellTemplate implements SpellMakerTemplate {
@@ -71,10 +70,7 @@ public class PoseidonTridentJudgmentSpellTemplate implements SpellMakerTemplate 
                 BranchingParticleUtil.drawPath(level, prong, pct -> start.m_165921_(end, pct), 28);
             }
 
-            List<LivingEntity> hit = level.m_6443_(LivingEntity.class, new AABB(
-                    Math.min(start.f_82479_, end.f_82479_) - 1.2, origin.f_82480_ - 2.0, Math.min(start.f_82481_, end.f_82481_) - 1.2,
-                    Math.max(start.f_82479_, end.f_82479_) + 1.2, origin.f_82480_ + 2.0, Math.max(start.f_82481_, end.f_82481_) + 1.2
-            ), entity -> entity != caster && entity.m_6084_());
+            List<LivingEntity> hit = SpellMakerUtil.gatherAlongLine(level, start, end, caster, 1.2f);
             for (LivingEntity target : hit) {
                 SpellMakerUtil.applyDamage(level, caster, caster, target, values.getFloat("prongDamage", 7.0f), values.getString("school", "irons_spellbooks:ice"), false, 0, 0);
             }

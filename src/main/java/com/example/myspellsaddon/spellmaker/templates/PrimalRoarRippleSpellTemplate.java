@@ -84,7 +84,7 @@ public class PrimalRoarRippleSpellTemplate implements SpellMakerTemplate {
         BranchingParticleUtil.damageArea(level, caster, center, radius, values.getFloat("ringDamage", 4.0f), values.getString("school", "irons_spellbooks:nature"));
 
         double nextRadius = radius + values.getFloat("expansionPerStep", 1.2f);
-        if (nextRadius > maxRadius) return;
+        if (nextRadius > maxRadius || nextRadius <= radius) return;
 
         DelayedTaskScheduler.schedule(() -> expand(level, caster, values, center, ring, dust, nextRadius), Math.max(1, values.getInt("stepDelayTicks", 2)));
     }

@@ -64,7 +64,7 @@ public class RaptorPackPounceSpellTemplate implements SpellMakerTemplate {
         Vec3 look = caster.m_20154_();
         double baseYaw = Math.atan2(look.f_82481_, look.f_82479_);
         int raptors = Math.min(MAX_RAPTOR_COUNT, Math.max(1, values.getInt("raptorCount", 7)));
-        double coneRad = Math.toRadians(values.getFloat("coneAngleDegrees", 70.0f)) * (1.0 - volleyIndex * 0.25);
+        double coneRad = Math.toRadians(values.getFloat("coneAngleDegrees", 70.0f)) * Math.max(0.0, 1.0 - volleyIndex * 0.25);
         double pounceDist = values.getFloat("pounceDistance", 9.0f);
 
         for (int i = 0; i < raptors; i++) {

@@ -78,7 +78,7 @@ public class RotatingConeSweepSpellTemplate implements SpellMakerTemplate {
             Vec3 toTarget = target.m_20191_().m_82399_().m_82546_(origin);
             double dist = toTarget.m_82553_();
             if (dist > range || dist < 0.0001) continue;
-            double angleBetween = Math.toDegrees(Math.acos(forward.m_82541_().m_82526_(toTarget.m_82541_())));
+            double angleBetween = Math.toDegrees(Math.acos(Mth.m_14008_(forward.m_82541_().m_82526_(toTarget.m_82541_()), -1.0, 1.0)));
             if (angleBetween <= coneHalfAngle) SpellMakerUtil.applyDamage(level, caster, caster, target, damagePerTick, school, values);
         }
     }

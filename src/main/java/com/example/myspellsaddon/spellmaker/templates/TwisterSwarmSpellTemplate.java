@@ -29,6 +29,7 @@ public class TwisterSwarmSpellTemplate implements SpellMakerTemplate {
         boolean alive = true;
         boolean merged = false;
         int mergedTicksLeft = 0;
+        TwisterState absorbed;
     }
 
     @Override
@@ -144,6 +145,7 @@ public class TwisterSwarmSpellTemplate implements SpellMakerTemplate {
                 state.mergedTicksLeft--;
                 if (state.mergedTicksLeft <= 0) {
                     state.merged = false;
+                    state.absorbed.alive = true;
                 }
                 continue;
             }
@@ -153,6 +155,7 @@ public class TwisterSwarmSpellTemplate implements SpellMakerTemplate {
                     if (other == state || !other.alive || other.merged) continue;
                     if (state.pos.m_82554_(other.pos) <= mergeRadius) {
                         other.alive = false;
+                        state.absorbed = other;
                         state.merged = true;
                         state.mergedTicksLeft = mergedDurationTicks;
                         break;

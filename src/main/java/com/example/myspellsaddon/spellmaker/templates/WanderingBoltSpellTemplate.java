@@ -65,16 +65,9 @@ public class WanderingBoltSpellTemplate implements SpellMakerTemplate {
         Vec3 dir = caster.m_20154_();
 
         float maxRange = values.getFloat("maxRange", 30.0f);
-        HitResult blockHit = level.m_45547_(new ClipContext(
-            origin, origin.m_82549_(dir.m_82490_(maxRange)),
-            ClipContext.Block.COLLIDER,
-            ClipContext.Fluid.NONE, caster));
-        double actualMaxDist = blockHit.m_6662_() != HitResult.Type.MISS
-            ? origin.m_82554_(blockHit.m_82450_())
-            : maxRange;
 
         Set<LivingEntity> alreadyHit = new HashSet<>();
-        travelTick(level, caster, values, origin, dir, chosen, actualMaxDist, 0.0, 0, alreadyHit);
+        travelTick(level, caster, values, origin, dir, chosen, maxRange, 0.0, 0, alreadyHit);
     }
 
     private Trajectory pickTrajectoryExcludingLast(UUID casterId, RandomSource random) {
@@ -87,7 +80,7 @@ public class WanderingBoltSpellTemplate implements SpellMakerTemplate {
     }
 
     private void travelTick(ServerLevel level, LivingEntity caster, ParamValues values,
-                            Vec3 origin, Vec3 dir, Trajectory trajectory,
+                            Vec3 currentPos, Vec3 dir, Trajectory trajectory,
                             double actualMaxDist, double traveledSoFar, int age,
                             Set<LivingEntity> alreadyHit) {
         if (!caster.m_6084_() || traveledSoFar >= actualMaxDist) return;
@@ -99,9 +92,12 @@ public class WanderingBoltSpellTemplate implements SpellMakerTemplate {
         ParticleOptions particle = SpellMakerUtil.resolveParticle(
             values.getResourceLocation("particle", "minecraft:end_rod"));
 
-        Vec3 currentPos = origin.m_82549_(dir.m_82490_(traveledSoFar));
         Vec3 bentDir = applyCurve(dir, trajectory, values, age);
         Vec3 nextPos = currentPos.m_82549_(bentDir.m_82490_(travelSpeed));
+        HitResult blockHit = level.m_45547_(new ClipContext(currentPos, nextPos,
+            ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, caster));
+        boolean blocked = blockHit.m_6662_() != HitResult.Type.MISS;
+        if (blocked) nextPos = blockHit.m_82450_();
 
         List<LivingEntity> struck = SpellMakerUtil.gatherAlongLine(level, currentPos, nextPos, caster, collisionRadius);
         for (LivingEntity target : struck) {
@@ -112,9 +108,11 @@ public class WanderingBoltSpellTemplate implements SpellMakerTemplate {
 
         if (particle != null) SpellMakerUtil.spawnParticleLine(level, particle, currentPos, nextPos, 4);
 
+        if (blocked) return;
         double updatedTraveled = traveledSoFar + currentPos.m_82554_(nextPos);
+        Vec3 reached = nextPos;
         DelayedTaskScheduler.schedule(() ->
-            travelTick(level, caster, values, origin, bentDir, trajectory, actualMaxDist, updatedTraveled, age + 1, alreadyHit), 1);
+            travelTick(level, caster, values, reached, bentDir, trajectory, actualMaxDist, updatedTraveled, age + 1, alreadyHit), 1);
     }
 
     /**

@@ -99,8 +99,8 @@ public class WillOWispClusterSpellTemplate implements SpellMakerTemplate {
             Vec3 dir = state.wanderTarget.m_82546_(state.pos);
             double bob = Math.sin(ticksElapsed * 0.1) * bobAmplitude * 0.05;
             if (dir.m_82556_() > 1.0e-4D) {
-                Vec3 horiz = dir.m_82541_().m_82490_(driftSpeed);
-                state.pos = state.pos.m_82520_(horiz.f_82479_, bob, horiz.f_82481_);
+                Vec3 drift = dir.m_82541_().m_82490_(driftSpeed);
+                state.pos = state.pos.m_82520_(drift.f_82479_, drift.f_82480_ + bob, drift.f_82481_);
             } else {
                 state.pos = state.pos.m_82520_(0, bob, 0);
             }
