@@ -64,16 +64,22 @@ class TemplateCastTest {
         }
     }
 
+    /** A fresh world with the template's spell bound to these values for the player. */
+    private static Main boundWorld(String templateId, Map<String, String> values) {
+        Main game = new Main(new PrintWriter(new StringWriter()), new File("."));
+        SpellMakerTemplates.bind(game.serverPlayer, new ResourceLocation("myspellsaddon", templateId + "_template"), new ParamValues(values));
+        return game;
+    }
+
     /** The damage each zombie at (x, z) took, by place, after the template's cast with these values, looking (yaw, pitch), and 100 ticks. */
     private static List<String> castAt(String templateId, Map<String, String> values, String look, double[]... mobs) {
-        Main game = new Main(new PrintWriter(new StringWriter()), new File("."));
+        Main game = boundWorld(templateId, values);
         List<Entity> zombies = new ArrayList<>();
         for (double[] p : mobs) {
             game.execute("spawn minecraft:zombie " + p[0] + " 64 " + p[1]);
             zombies.add(game.serverLevel.m_8583_().get(game.serverLevel.m_8583_().size() - 1));
         }
         game.execute("look " + look);
-        SpellMakerTemplates.bind(game.serverPlayer, new ResourceLocation("myspellsaddon", templateId + "_template"), new ParamValues(values));
         game.execute("cast myspellsaddon:" + templateId + "_template");
         game.execute("tick 100");
         return game.serverLevel.damageLog.stream().map(h -> h.amount() + " to " + mobs[zombies.indexOf(h.target())][0] + ","
@@ -97,13 +103,6 @@ class TemplateCastTest {
                 castAt("poseidon_trident_judgment", Map.of("convergeDamage", "0"), "45 0", new double[]{-7, 7}, new double[]{-2, 9}));
         // Looking steeply down, Draco's breath goes into the ground and passes the zombie ahead by.
         assertEquals(List.of(), castAt("draco_tyrant_ascension", Map.of(), "0 60", new double[]{0, 5}));
-    }
-
-    /** A fresh world with the template's spell bound to these values for the player. */
-    private static Main boundWorld(String templateId, Map<String, String> values) {
-        Main game = new Main(new PrintWriter(new StringWriter()), new File("."));
-        SpellMakerTemplates.bind(game.serverPlayer, new ResourceLocation("myspellsaddon", templateId + "_template"), new ParamValues(values));
-        return game;
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.util.List;
 
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -74,7 +75,7 @@ public class BackstabConeSpellTemplate implements SpellMakerTemplate {
             double dist = toTarget.m_82553_();
             if (dist > range || dist < 0.0001) continue;
 
-            double angleBetween = Math.toDegrees(Math.acos(Math.max(-1.0, Math.min(1.0, rear.m_82541_().m_82526_(toTarget.m_82541_())))));
+            double angleBetween = Math.toDegrees(Math.acos(Mth.m_14008_(rear.m_82541_().m_82526_(toTarget.m_82541_()), -1.0, 1.0)));
             if (angleBetween <= coneAngleDegrees) {
                 SpellMakerUtil.applyDamage(level, caster, caster, target, damage, school,
                         damageOverTime, dotDurationTicks, dotTickInterval);

@@ -10,6 +10,7 @@ import java.util.List;
 
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -80,7 +81,7 @@ public class ConeBlastSpellTemplate implements SpellMakerTemplate {
             Vec3 toTarget = target.m_20191_().m_82399_().m_82546_(origin);
             double dist = toTarget.m_82553_();
             if (dist > range || dist < 0.0001) continue;
-            double angleBetween = Math.toDegrees(Math.acos(Math.max(-1.0, Math.min(1.0, forward.m_82541_().m_82526_(toTarget.m_82541_())))));
+            double angleBetween = Math.toDegrees(Math.acos(Mth.m_14008_(forward.m_82541_().m_82526_(toTarget.m_82541_()), -1.0, 1.0)));
             if (angleBetween <= coneAngleDegrees) {
                 SpellMakerUtil.applyDamage(level, caster, caster, target, damage,
                         school, damageOverTime, dotDurationTicks, dotTickInterval);

@@ -130,10 +130,11 @@ public class MyceliumSpreadSpellTemplate implements SpellMakerTemplate {
             tip.segmentsGrown++;
             tip.remainingLifeSegments--;
 
+            int unmovedTips = tips.size() - tips.indexOf(tip);
             boolean shouldFork = tip.segmentsGrown % segmentsBeforeFork == 0
-                    && nextTips.size() + tips.size() - tips.indexOf(tip) < maxActiveTips;
+                    && nextTips.size() + unmovedTips < maxActiveTips;
             if (shouldFork && tip.remainingLifeSegments > 0) {
-                for (int i = 0; i < branchesPerFork && nextTips.size() + tips.size() - tips.indexOf(tip) < maxActiveTips; i++) {
+                for (int i = 0; i < branchesPerFork && nextTips.size() + unmovedTips < maxActiveTips; i++) {
                     Vec3 forkDir = deviateDirection(newDir, 40.0f, random);
                     Tip forked = new Tip(newEnd, forkDir, tip.damage * 0.8f, tip.remainingLifeSegments);
                     nextTips.add(forked);
