@@ -36,8 +36,8 @@ public class MySpellsAddon {
             registerSpell(new GenericTemplateSpell(template));
             if (template.id().equals("hybrid")) {
                 for (String school : SchoolIds.ALL) {
-                    for (int v = 0; v < CRAFTED_SPELL_POOL; v++) {
-                        registerSpell(new GenericTemplateSpell(template, school, v));
+                    for (int poolIndex = 0; poolIndex < CRAFTED_SPELL_POOL; poolIndex++) {
+                        registerSpell(new GenericTemplateSpell(template, school, poolIndex));
                     }
                 }
             }

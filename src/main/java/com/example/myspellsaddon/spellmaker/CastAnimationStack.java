@@ -51,7 +51,7 @@ public final class CastAnimationStack {
         List<Entry> out = new ArrayList<>();
         for (String key : instanceKeys(params)) {
             out.add(new Entry(key,
-                    params.getString(key + ANIMATION_SUFFIX, "instant_cast"),
+                    params.getString(key + ANIMATION_SUFFIX, SpellAnimationIds.INSTANT_CAST),
                     params.getInt(key + DELAY_SUFFIX, 0),
                     params.getInt(key + STOP_AT_SUFFIX, 0)));
         }
@@ -62,9 +62,9 @@ public final class CastAnimationStack {
     public static String firstAnimationId(ParamValues params) {
         List<String> keys = instanceKeys(params);
         if (keys.isEmpty()) {
-            return "instant_cast";
+            return SpellAnimationIds.INSTANT_CAST;
         }
-        return params.getString(keys.get(0) + ANIMATION_SUFFIX, "instant_cast");
+        return params.getString(keys.get(0) + ANIMATION_SUFFIX, SpellAnimationIds.INSTANT_CAST);
     }
 
     /**

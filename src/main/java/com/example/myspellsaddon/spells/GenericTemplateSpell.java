@@ -129,7 +129,7 @@ public class GenericTemplateSpell extends AbstractSpell {
 
         for (int i = 1; i < entries.size(); i++) {
             CastAnimationStack.Entry entry = entries.get(i);
-            if ("stop".equals(entry.animationId())) {
+            if (SpellAnimationIds.STOP.equals(entry.animationId())) {
                 ClientDelayedTaskScheduler.schedule(() -> AnimationHelper.cancelPlayerAnimation(player), Math.max(1, entry.delayTicks()));
             } else {
                 AnimationHolder holder = SpellAnimationIds.holder(entry.animationId());

@@ -52,7 +52,7 @@ public class AnimationPickerScreen extends Screen {
         this.m_142416_(Button.m_253074_(Component.m_237113_("Cancel"), b -> this.m_7379_())
                 .m_252987_(x, y, 60, 16).m_253136_());
 
-        this.searchBox = new EditBox(this.f_96547_, x, y + SEARCH_Y, 260, 14, Component.m_237113_("Search"));
+        this.searchBox = new EditBox(this.f_96547_, x, y + SEARCH_Y, PANEL_WIDTH, 14, Component.m_237113_("Search"));
         this.searchBox.m_94199_(64);
         this.searchBox.m_94144_(this.search);
         this.searchBox.m_94151_(value -> {
@@ -77,11 +77,11 @@ public class AnimationPickerScreen extends Screen {
         int listTop = this.guiTop() + LIST_TOP;
         String query = this.search.trim().toLowerCase(Locale.ROOT);
         List<String> matches = new ArrayList<>();
-        for (String name : SpellAnimationIds.ALL) {
+        for (String id : SpellAnimationIds.ALL) {
             if (query.isEmpty()
-                    || SpellAnimationIds.displayName(name).toLowerCase(Locale.ROOT).contains(query)
-                    || name.toLowerCase(Locale.ROOT).contains(query)) {
-                matches.add(name);
+                    || SpellAnimationIds.displayName(id).toLowerCase(Locale.ROOT).contains(query)
+                    || id.toLowerCase(Locale.ROOT).contains(query)) {
+                matches.add(id);
             }
         }
         matches.sort(Comparator.comparing(SpellAnimationIds::displayName));
@@ -90,11 +90,11 @@ public class AnimationPickerScreen extends Screen {
         this.scroll = Math.min(this.scroll, maxScroll);
         int rowsShown = Math.min(VISIBLE_ROWS, matches.size() - this.scroll);
         for (int i = 0; i < rowsShown; i++) {
-            String name = matches.get(this.scroll + i);
+            String id = matches.get(this.scroll + i);
             int rowY = listTop + i * ROW_HEIGHT;
-            Button row = Button.m_253074_(Component.m_237113_(SpellAnimationIds.displayName(name)),
+            Button row = Button.m_253074_(Component.m_237113_(SpellAnimationIds.displayName(id)),
                     b -> {
-                        this.onPick.accept(name);
+                        this.onPick.accept(id);
                         this.m_7379_();
                     }).m_252987_(x, rowY, PANEL_WIDTH - 20, ROW_HEIGHT - 1).m_253136_();
             this.entryButtons.add(row);

@@ -123,7 +123,7 @@ final class SpellJsonIO {
             return null;
         }
         File dest = new File(picked);
-        if (!dest.getName().toLowerCase(java.util.Locale.ROOT).endsWith(".json")) {
+        if (!dest.getName().toLowerCase(Locale.ROOT).endsWith(".json")) {
             dest = new File(dest.getParentFile(), dest.getName() + ".json");
         }
         return dest;
