@@ -22,7 +22,7 @@ public class AbyssalAnglerLureSpellTemplate implements SpellMakerTemplate {
     @Override public String displayName() { return "Abyssal Angler Lure"; }
 
     @Override
-    public java.util.List<ParamDef> params() {
+    public List<ParamDef> params() {
         List<ParamDef> p = new ArrayList<>(List.of(
                 ParamDef.particleParam("lureParticle", "minecraft:soul_fire_flame", "Lure Glow Particle"),
                 ParamDef.particleParam("biteParticle", "minecraft:bubble_pop", "Ambush Bite Particle"),

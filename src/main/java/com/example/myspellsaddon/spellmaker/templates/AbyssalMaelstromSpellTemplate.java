@@ -22,7 +22,7 @@ public class AbyssalMaelstromSpellTemplate implements SpellMakerTemplate {
     @Override public String displayName() { return "Abyssal Maelstrom"; }
 
     @Override
-    public java.util.List<ParamDef> params() {
+    public List<ParamDef> params() {
         List<ParamDef> p = new ArrayList<>(List.of(
                 ParamDef.particleParam("swirlParticle", "minecraft:bubble_column_up", "Whirlpool Particle"),
                 ParamDef.particleParam("collapseParticle", "minecraft:bubble_pop", "Collapse Particle"),

@@ -22,7 +22,7 @@ public class AnubisSoulJudgmentSpellTemplate implements SpellMakerTemplate {
     @Override public String displayName() { return "Anubis' Soul Judgment"; }
 
     @Override
-    public java.util.List<ParamDef> params() {
+    public List<ParamDef> params() {
         List<ParamDef> p = new ArrayList<>(List.of(
                 ParamDef.particleParam("soulParticle", "minecraft:soul", "Soul Particle"),
                 ParamDef.particleParam("chainParticle", "minecraft:soul_fire_flame", "Judgment Particle"),

@@ -62,13 +62,13 @@ public class ArcDiveSpellTemplate implements SpellMakerTemplate {
         Vec3 look = caster.m_20154_();
         Vec3 to = from.m_82549_(look.m_82490_(maxRange));
 
-        net.minecraft.world.phys.HitResult hit = level.m_45547_(new net.minecraft.world.level.ClipContext(
+        HitResult hit = level.m_45547_(new ClipContext(
                 from, to,
-                net.minecraft.world.level.ClipContext.Block.COLLIDER,
-                net.minecraft.world.level.ClipContext.Fluid.NONE,
+                ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE,
                 caster));
 
-        Vec3 targetPos = (hit.m_6662_() != net.minecraft.world.phys.HitResult.Type.MISS)
+        Vec3 targetPos = (hit.m_6662_() != HitResult.Type.MISS)
                 ? hit.m_82450_() : to;
 
         Vec3 start = caster.m_146892_().m_82549_(look.m_82490_(0.5));

@@ -6,6 +6,7 @@ import com.example.myspellsaddon.spellmaker.SpellMakerTemplate;
 import com.example.myspellsaddon.spellmaker.SpellMakerUtil;
 import com.example.myspellsaddon.spellmaker.TemplateCategory;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.particles.ParticleOptions;
@@ -33,7 +34,7 @@ public class ConeBlastSpellTemplate implements SpellMakerTemplate {
 
     @Override
     public List<ParamDef> params() {
-        List<ParamDef> params = new java.util.ArrayList<>(List.of(
+        List<ParamDef> params = new ArrayList<>(List.of(
                 ParamDef.particleParam("particle", "minecraft:flame", "Cone Particle"),
                 ParamDef.schoolParam("school", "irons_spellbooks:fire", "School"),
                 ParamDef.floatParam("range", 8.0f, "Cone Range"),

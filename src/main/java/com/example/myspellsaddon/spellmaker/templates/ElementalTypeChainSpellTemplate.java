@@ -1,5 +1,6 @@
 package com.example.myspellsaddon.spellmaker.templates;
 
+import com.example.myspellsaddon.entity.ai.DelayedTaskScheduler;
 import com.example.myspellsaddon.spellmaker.BranchingParticleUtil;
 import com.example.myspellsaddon.spellmaker.ParamDef;
 import com.example.myspellsaddon.spellmaker.ParamValues;
@@ -13,6 +14,7 @@ import java.util.List;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public class ElementalTypeChainSpellTemplate implements SpellMakerTemplate {
@@ -63,7 +65,7 @@ public class ElementalTypeChainSpellTemplate implements SpellMakerTemplate {
             BranchingParticleUtil.drawPath(level, orb, t -> origin.m_165921_(impact, t), 22);
         }
         var hit = level.m_6443_(LivingEntity.class,
-            new net.minecraft.world.phys.AABB(impact.f_82479_ - values.getFloat("orbRadius", 1.6f), impact.f_82480_ - 2, impact.f_82481_ - values.getFloat("orbRadius", 1.6f),
+            new AABB(impact.f_82479_ - values.getFloat("orbRadius", 1.6f), impact.f_82480_ - 2, impact.f_82481_ - values.getFloat("orbRadius", 1.6f),
                 impact.f_82479_ + values.getFloat("orbRadius", 1.6f), impact.f_82480_ + 3, impact.f_82481_ + values.getFloat("orbRadius", 1.6f)),
             e -> e != caster && e.m_6084_());
         for (LivingEntity target : hit) {
@@ -72,7 +74,7 @@ public class ElementalTypeChainSpellTemplate implements SpellMakerTemplate {
         if (orb != null) level.m_8767_(orb, impact.f_82479_, impact.f_82480_ + 0.3, impact.f_82481_, 40, 0.4, 0.3, 0.4, 0.03);
 
         if (index >= orbs.length - 1) {
-            com.example.myspellsaddon.entity.ai.DelayedTaskScheduler.schedule(() -> {
+            DelayedTaskScheduler.schedule(() -> {
                 for (ParticleOptions p : orbs) {
                     if (p != null) level.m_8767_(p, c.f_82479_, c.f_82480_ + 1.0, c.f_82481_, 60, 1.5, 1.0, 1.5, 0.08);
                 }
@@ -80,6 +82,6 @@ public class ElementalTypeChainSpellTemplate implements SpellMakerTemplate {
             }, Math.max(1, values.getInt("chainDelayTicks", 6)));
             return;
         }
-        com.example.myspellsaddon.entity.ai.DelayedTaskScheduler.schedule(() -> chain(level, caster, values, c, orbs, index + 1), Math.max(1, values.getInt("chainDelayTicks", 6)));
+        DelayedTaskScheduler.schedule(() -> chain(level, caster, values, c, orbs, index + 1), Math.max(1, values.getInt("chainDelayTicks", 6)));
     }
 }

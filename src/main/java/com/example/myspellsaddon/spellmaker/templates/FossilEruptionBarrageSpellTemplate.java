@@ -1,5 +1,6 @@
 package com.example.myspellsaddon.spellmaker.templates;
 
+import com.example.myspellsaddon.entity.ai.DelayedTaskScheduler;
 import com.example.myspellsaddon.spellmaker.BranchingParticleUtil;
 import com.example.myspellsaddon.spellmaker.ParamDef;
 import com.example.myspellsaddon.spellmaker.ParamValues;
@@ -60,6 +61,6 @@ public class FossilEruptionBarrageSpellTemplate implements SpellMakerTemplate {
             BranchingParticleUtil.damageArea(level, caster, spikePos, values.getFloat("collisionRadius", 1.4f), values.getFloat("spikeDamage", 6.0f), values.getString("school", "irons_spellbooks:nature"));
         }
         if (ringIndex >= 1) return; // only the inner and the outer ring erupt
-        com.example.myspellsaddon.entity.ai.DelayedTaskScheduler.schedule(() -> erupt(level, caster, values, c, bone, dust, values.getFloat("outerRingRadius", 8.0f), ringIndex + 1), Math.max(1, values.getInt("ringDelayTicks", 5)));
+        DelayedTaskScheduler.schedule(() -> erupt(level, caster, values, c, bone, dust, values.getFloat("outerRingRadius", 8.0f), ringIndex + 1), Math.max(1, values.getInt("ringDelayTicks", 5)));
     }
 }

@@ -1,5 +1,6 @@
 package com.example.myspellsaddon.spellmaker.templates;
 
+import com.example.myspellsaddon.entity.ai.DelayedTaskScheduler;
 import com.example.myspellsaddon.spellmaker.BranchingParticleUtil;
 import com.example.myspellsaddon.spellmaker.ParamDef;
 import com.example.myspellsaddon.spellmaker.ParamValues;
@@ -69,7 +70,7 @@ public class FractalMirrorCollapseSpellTemplate implements SpellMakerTemplate {
         }
 
         if (genIndex >= maxGen - 1) {
-            com.example.myspellsaddon.entity.ai.DelayedTaskScheduler.schedule(() -> {
+            DelayedTaskScheduler.schedule(() -> {
                 if (voidP != null) level.m_8767_(voidP, origin.f_82479_, origin.f_82480_ + 1.0, origin.f_82481_, 150, 3.0, 2.0, 3.0, 0.1);
                 for (Vec3 point : nextGen) {
                     if (voidP != null) BranchingParticleUtil.drawPath(level, voidP, t -> point.m_165921_(origin, t), 14);
@@ -79,6 +80,6 @@ public class FractalMirrorCollapseSpellTemplate implements SpellMakerTemplate {
             return;
         }
 
-        com.example.myspellsaddon.entity.ai.DelayedTaskScheduler.schedule(() -> fracture(level, caster, values, origin, nextGen, shard, voidP, genIndex + 1), Math.max(1, values.getInt("genDelayTicks", 5)));
+        DelayedTaskScheduler.schedule(() -> fracture(level, caster, values, origin, nextGen, shard, voidP, genIndex + 1), Math.max(1, values.getInt("genDelayTicks", 5)));
     }
 }

@@ -52,6 +52,6 @@ public class HiveSpellTemplate implements SpellMakerTemplate {
         CraftedHiveProjectile hive = new CraftedHiveProjectile(level, caster);
         hive.configure(values);
         hive.setModelId(values.getString("mainVisualModel", ""));
-        com.example.myspellsaddon.spellmaker.templates.ImpactSpellTemplate.launch(level, caster, hive);
+        ImpactSpellTemplate.launch(level, caster, hive);
     }
 }

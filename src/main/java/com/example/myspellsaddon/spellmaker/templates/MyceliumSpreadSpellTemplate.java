@@ -146,7 +146,7 @@ public class MyceliumSpreadSpellTemplate implements SpellMakerTemplate {
             }
         }
 
-        com.example.myspellsaddon.entity.ai.DelayedTaskScheduler.schedule(
+        DelayedTaskScheduler.schedule(
                 () -> growthStep(level, caster, values, nextTips, growthIntervalTicks),
                 growthIntervalTicks);
     }

@@ -43,10 +43,10 @@ public class NebulaGenesisSpellTemplate implements SpellMakerTemplate {
 
     @Override public void cast(ServerLevel level, LivingEntity caster, ParamValues v) {
         if (SpellMakerUtil.tryBoundSpellOverride(level, caster, v)) return;
-        net.minecraft.world.phys.Vec3 c = SpellMakerUtil.getTargetedPoint(level, caster, 20.0f);
-        net.minecraft.core.particles.ParticleOptions nebula = SpellMakerUtil.resolveParticle(
+        Vec3 c = SpellMakerUtil.getTargetedPoint(level, caster, 20.0f);
+        ParticleOptions nebula = SpellMakerUtil.resolveParticle(
                 v.getResourceLocation("nebulaParticle", "minecraft:dragon_breath"));
-        net.minecraft.core.particles.ParticleOptions star = SpellMakerUtil.resolveParticle(
+        ParticleOptions star = SpellMakerUtil.resolveParticle(
                 v.getResourceLocation("starParticle", "minecraft:end_rod"));
 
         if (nebula != null) {
@@ -55,18 +55,18 @@ public class NebulaGenesisSpellTemplate implements SpellMakerTemplate {
         DelayedTaskScheduler.schedule(() -> condense(level, caster, v, c, nebula, star), Math.max(1, v.getInt("condenseDelayTicks", 25)));
     }
 
-    private void condense(ServerLevel level, LivingEntity caster, ParamValues v, net.minecraft.world.phys.Vec3 c,
-                          net.minecraft.core.particles.ParticleOptions nebula,
-                          net.minecraft.core.particles.ParticleOptions star) {
+    private void condense(ServerLevel level, LivingEntity caster, ParamValues v, Vec3 c,
+                          ParticleOptions nebula,
+                          ParticleOptions star) {
         if (!caster.m_6084_()) return;
-        List<net.minecraft.world.phys.Vec3> knots = new ArrayList<>();
+        List<Vec3> knots = new ArrayList<>();
         int count = Math.max(1, Math.min(32, v.getInt("starCount", 9)));
         double r = v.getFloat("nebulaRadius", 9f);
 
         for (int i=0;i<count;i++) {
             double angle = level.f_46441_.m_188500_() * Math.PI * 2;
             double d = Math.sqrt(level.f_46441_.m_188500_()) * r;
-            net.minecraft.world.phys.Vec3 p = c.m_82520_(Math.cos(angle) * d, 1 + level.f_46441_.m_188500_() * 3, Math.sin(angle) * d);
+            Vec3 p = c.m_82520_(Math.cos(angle) * d, 1 + level.f_46441_.m_188500_() * 3, Math.sin(angle) * d);
             knots.add(p);
             if (star != null) {
                 level.m_8767_(star, p.f_82479_, p.f_82480_, p.f_82481_, 40, 0.25, 0.25, 0.25, 0.02);
@@ -76,10 +76,10 @@ public class NebulaGenesisSpellTemplate implements SpellMakerTemplate {
         DelayedTaskScheduler.schedule(() -> implode(level, caster, v, c, knots, star), Math.max(1, v.getInt("implodeDelayTicks", 25)));
     }
 
-    private void implode(ServerLevel level, LivingEntity caster, ParamValues v, net.minecraft.world.phys.Vec3 c,
-                         List<net.minecraft.world.phys.Vec3> knots, net.minecraft.core.particles.ParticleOptions star) {
+    private void implode(ServerLevel level, LivingEntity caster, ParamValues v, Vec3 c,
+                         List<Vec3> knots, ParticleOptions star) {
         if (!caster.m_6084_()) return;
-        for (net.minecraft.world.phys.Vec3 p : knots) {
+        for (Vec3 p : knots) {
             if (star != null) level.m_8767_(star, p.f_82479_, p.f_82480_, p.f_82481_, 55, 0.4, 0.4, 0.4, 0.04);
             BranchingParticleUtil.damageArea(level, caster, p, v.getFloat("implosionCollisionRadius", 2.2f), v.getFloat("implosionDamage", 12f), v.getString("school", "irons_spellbooks:evocation"));
         }

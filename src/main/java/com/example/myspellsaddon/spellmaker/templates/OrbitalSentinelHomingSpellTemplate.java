@@ -25,7 +25,7 @@ public class OrbitalSentinelHomingSpellTemplate implements SpellMakerTemplate {
     @Override public String displayName() { return "Orbital Sentinel Homing"; }
 
     @Override public List<ParamDef> params() {
-        List<ParamDef> p = new ArrayList<>(java.util.List.of(
+        List<ParamDef> p = new ArrayList<>(List.of(
                 ParamDef.particleParam("orbitParticle", "minecraft:end_rod", "Orbit Particle"),
                 ParamDef.particleParam("homingParticle", "minecraft:electric_spark", "Homing Trail Particle"),
                 ParamDef.schoolParam("school", "irons_spellbooks:evocation", "School"),
@@ -90,7 +90,7 @@ public class OrbitalSentinelHomingSpellTemplate implements SpellMakerTemplate {
         List<Sentinel> next = new ArrayList<>();
         for (Sentinel s : sentinels) {
             LivingEntity target = level.m_6443_(LivingEntity.class,
-                    new net.minecraft.world.phys.AABB(s.pos.f_82479_ - range, s.pos.f_82480_ - range, s.pos.f_82481_ - range, s.pos.f_82479_ + range, s.pos.f_82480_ + range, s.pos.f_82481_ + range),
+                    new AABB(s.pos.f_82479_ - range, s.pos.f_82480_ - range, s.pos.f_82481_ - range, s.pos.f_82479_ + range, s.pos.f_82480_ + range, s.pos.f_82481_ + range),
                     e -> e != caster && e.m_6084_()).stream().findFirst().orElse(null);
             if (target == null) continue;  // sentinel dissipates with no target
             Vec3 targetPos = target.m_20182_().m_82520_(0, 1.0, 0);
@@ -98,7 +98,7 @@ public class OrbitalSentinelHomingSpellTemplate implements SpellMakerTemplate {
             Vec3 newPos = step.position;
             if (homing != null) level.m_8767_(homing, newPos.f_82479_, newPos.f_82480_, newPos.f_82481_, 6, 0.1, 0.1, 0.1, 0.01);
             if (step.arrived) {
-                com.example.myspellsaddon.spellmaker.BranchingParticleUtil.damageArea(level, caster, newPos, collisionRadius,
+                BranchingParticleUtil.damageArea(level, caster, newPos, collisionRadius,
                         values.getFloat("sentinelDamage", 7f), values.getString("school", "irons_spellbooks:evocation"));
             } else {
                 next.add(new Sentinel(newPos, step.heading));

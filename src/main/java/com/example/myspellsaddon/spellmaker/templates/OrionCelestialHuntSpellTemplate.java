@@ -24,7 +24,7 @@ public class OrionCelestialHuntSpellTemplate implements SpellMakerTemplate {
     @Override public String displayName() { return "Orion's Celestial Hunt"; }
 
     @Override public List<ParamDef> params() {
-        List<ParamDef> p = new ArrayList<>(java.util.List.of(
+        List<ParamDef> p = new ArrayList<>(List.of(
                 ParamDef.particleParam("starParticle", "minecraft:end_rod", "Star Particle"),
                 ParamDef.particleParam("beamParticle", "minecraft:electric_spark", "Constellation Beam"),
                 ParamDef.schoolParam("school", "irons_spellbooks:evocation", "School"),
@@ -63,7 +63,7 @@ public class OrionCelestialHuntSpellTemplate implements SpellMakerTemplate {
     private void fireHunter(ServerLevel level, LivingEntity caster, ParamValues values, Vec3 center, List<Vec3> stars, ParticleOptions beam, int shot) {
         if (!caster.m_6084_() || shot >= values.getInt("arrowCount", 3)) return;
         Vec3 origin = stars.get(0).m_82520_(0, 1.0, 0);
-        LivingEntity target = level.m_6443_(LivingEntity.class, new net.minecraft.world.phys.AABB(center.f_82479_ - 10, center.f_82480_ - 6, center.f_82481_ - 10, center.f_82479_ + 10, center.f_82480_ + 6, center.f_82481_ + 10), e -> e != caster && e.m_6084_()).stream().findFirst().orElse(null);
+        LivingEntity target = level.m_6443_(LivingEntity.class, new AABB(center.f_82479_ - 10, center.f_82480_ - 6, center.f_82481_ - 10, center.f_82479_ + 10, center.f_82480_ + 6, center.f_82481_ + 10), e -> e != caster && e.m_6084_()).stream().findFirst().orElse(null);
         if (target != null) {
             Vec3 end = target.m_146892_();
             if (beam != null) BranchingParticleUtil.drawPath(level, beam, t -> origin.m_165921_(end, t), 20);

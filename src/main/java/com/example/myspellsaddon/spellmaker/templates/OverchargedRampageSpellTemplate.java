@@ -24,7 +24,7 @@ public class OverchargedRampageSpellTemplate implements SpellMakerTemplate {
     @Override public String displayName() { return "Overcharged Rampage"; }
 
     @Override public List<ParamDef> params() {
-        List<ParamDef> p = new ArrayList<>(java.util.List.of(
+        List<ParamDef> p = new ArrayList<>(List.of(
                 ParamDef.particleParam("chargeParticle", "minecraft:electric_spark", "Charge-Up Particle"),
                 ParamDef.particleParam("strikeParticle", "minecraft:crit", "Strike Particle"),
                 ParamDef.schoolParam("school", "irons_spellbooks:evocation", "School"),
@@ -66,7 +66,7 @@ public class OverchargedRampageSpellTemplate implements SpellMakerTemplate {
         double range = values.getFloat("strikeRange", 8f);
         Vec3 casterPos = caster.m_20182_();
         LivingEntity target = level.m_6443_(LivingEntity.class,
-                new net.minecraft.world.phys.AABB(casterPos.f_82479_ - range, casterPos.f_82480_ - range, casterPos.f_82481_ - range, casterPos.f_82479_ + range, casterPos.f_82480_ + range, casterPos.f_82481_ + range),
+                new AABB(casterPos.f_82479_ - range, casterPos.f_82480_ - range, casterPos.f_82481_ - range, casterPos.f_82479_ + range, casterPos.f_82480_ + range, casterPos.f_82481_ + range),
                         e -> e != caster && e.m_6084_()).stream().findFirst().orElse(null);
         if (target != null) {
             Vec3 tPos = target.m_20182_().m_82520_(0, 1.0, 0);

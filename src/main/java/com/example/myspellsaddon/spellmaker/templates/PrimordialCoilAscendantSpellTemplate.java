@@ -32,7 +32,7 @@ public class PrimordialCoilAscendantSpellTemplate implements SpellMakerTemplate 
 
     @Override
     public List<ParamDef> params() {
-        List<ParamDef> p = new ArrayList<>(List.<ParamDef>of(
+        List<ParamDef> p = new ArrayList<>(List.of(
                 ParamDef.particleParam("coilParticleA", "minecraft:soul_fire_flame", "Coil Strand A"),
                 ParamDef.particleParam("coilParticleB", "minecraft:end_rod", "Coil Strand B"),
                 ParamDef.particleParam("collapseParticle", "minecraft:reverse_portal", "Star-Matter Collapse"),

@@ -32,7 +32,7 @@ public class PrismPyramidSpellTemplate implements SpellMakerTemplate {
 
     @Override
     public List<ParamDef> params() {
-        List<ParamDef> params = new ArrayList<>(List.<ParamDef>of(
+        List<ParamDef> params = new ArrayList<>(List.of(
                 ParamDef.itemParam("mainVisual", "minecraft:blaze_rod", "Visual"),
                 ParamDef.particleParam("beamParticle", "minecraft:flame", "Beam Particle"),
                 ParamDef.schoolParam("school", "irons_spellbooks:fire", "School"),
@@ -67,7 +67,7 @@ public class PrismPyramidSpellTemplate implements SpellMakerTemplate {
         Vec3 basePos = caster.m_20182_();
         Vec3 apex = basePos.m_82520_(0, apexHeight, 0);
 
-        List<Vec3> beamBases = new java.util.ArrayList<>(beamCount);
+        List<Vec3> beamBases = new ArrayList<>(beamCount);
         for (int i = 0; i < beamCount; i++) {
             double angle = (2 * Math.PI / beamCount) * i;
             beamBases.add(new Vec3(basePos.f_82479_ + Math.cos(angle) * baseRadius, basePos.f_82480_, basePos.f_82481_ + Math.sin(angle) * baseRadius));

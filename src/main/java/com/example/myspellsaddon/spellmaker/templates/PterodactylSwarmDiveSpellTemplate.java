@@ -32,7 +32,7 @@ public class PterodactylSwarmDiveSpellTemplate implements SpellMakerTemplate {
 
     @Override
     public List<ParamDef> params() {
-        List<ParamDef> p = new ArrayList<>(List.<ParamDef>of(
+        List<ParamDef> p = new ArrayList<>(List.of(
                 ParamDef.particleParam("wingParticle", "minecraft:cloud", "Wing Particle"),
                 ParamDef.particleParam("talonParticle", "minecraft:crit", "Talon Strike Particle"),
                 ParamDef.schoolParam("school", "irons_spellbooks:nature", "School"),

@@ -97,7 +97,7 @@ public class SolarEclipseSpellTemplate implements SpellMakerTemplate {
             return;
         }
         int delay = Math.max(1, v.getInt("pulseDelayTicks", 8));
-        com.example.myspellsaddon.entity.ai.DelayedTaskScheduler.schedule(
+        DelayedTaskScheduler.schedule(
                 () -> eclipsePulse(level, caster, v, center, sun, corona, step + 1, max), delay);
     }
 }
