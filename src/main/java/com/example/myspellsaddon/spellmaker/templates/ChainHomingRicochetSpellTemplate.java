@@ -95,9 +95,8 @@ public class ChainHomingRicochetSpellTemplate implements SpellMakerTemplate {
             if (nextTarget == null) return;
 
             Vec3 nextHeading = nextTarget.m_20182_().m_82520_(0, 1.0, 0).m_82546_(nextPos).m_82541_();
-            final Set<LivingEntity> hitsCopy = updatedHits;
             DelayedTaskScheduler.schedule(() -> homeToward(level, caster, v, nextPos,
-                    nextHeading, nextTarget, hitsCopy, bolt, chain, hitIndex + 1, 0), 1);
+                    nextHeading, nextTarget, updatedHits, bolt, chain, hitIndex + 1, 0), 1);
             return;
         }
 

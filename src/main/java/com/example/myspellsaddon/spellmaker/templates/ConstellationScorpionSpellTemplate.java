@@ -205,7 +205,7 @@ public class ConstellationScorpionSpellTemplate implements SpellMakerTemplate {
         if (!caster.m_6084_() || age >= durationTicks) return;
         float scale = values.getFloat("scale", 0.5f);
         ParticleOptions lineParticle = SpellMakerUtil.resolveParticle(values.getResourceLocation("lineParticle", "minecraft:end_rod"));
-        float progress = Mth.m_14036_((float) age / (float) durationTicks, 0.0f, 1.0f);
+        float progress = Mth.m_14036_((float) age / durationTicks, 0.0f, 1.0f);
         int samples = Math.max(1, (int) (5.0f * (1.0f - progress)));
         if (lineParticle != null) {
             for (int[] edge : EDGES) {

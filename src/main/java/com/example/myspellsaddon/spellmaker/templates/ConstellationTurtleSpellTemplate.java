@@ -116,8 +116,7 @@ public class ConstellationTurtleSpellTemplate implements SpellMakerTemplate {
         Vec3 right = new Vec3(-flatLook.f_82481_, 0, flatLook.f_82479_);
         Vec3 up = lieFlat ? flatLook : new Vec3(0, 1, 0);
 
-        int totalEdges = EDGES.length;
-        drawStep(level, caster, values, center, right, up, 0, totalEdges);
+        drawStep(level, caster, values, center, right, up, 0, EDGES.length);
     }
 
     /** One draw tick: trace a few more edges, then either schedule the next tick or, once the last edge lands, schedule the flare. */

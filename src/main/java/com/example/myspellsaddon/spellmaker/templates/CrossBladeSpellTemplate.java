@@ -109,8 +109,7 @@ public class CrossBladeSpellTemplate implements SpellMakerTemplate {
 			checkCollision(level, caster, v, center, armEnds, bladeRadius, age, lastHitTick);
 		}
 
-		final Vec3 finalCenter = center;
-		DelayedTaskScheduler.schedule(() -> tick(level, caster, v, finalCenter, durationTicks, age + 1, lastHitTick), 1);
+		DelayedTaskScheduler.schedule(() -> tick(level, caster, v, center, durationTicks, age + 1, lastHitTick), 1);
 	}
 
 	private void checkCollision(ServerLevel level, LivingEntity caster, ParamValues v, Vec3 center, Vec3[] armEnds,

@@ -59,8 +59,7 @@ public class OdinRavenStarfallSpellTemplate implements SpellMakerTemplate {
             level.m_8767_(raven, p1.f_82479_, p1.f_82480_, p1.f_82481_, 35, 0.3,0.3,0.3, 0.02);
             level.m_8767_(raven, p2.f_82479_, p2.f_82480_, p2.f_82481_, 35, 0.3,0.3,0.3, 0.02);
         }
-        double rMark = r;
-        AABB zone = new AABB(c.f_82479_-rMark,c.f_82480_-3,c.f_82481_-rMark,c.f_82479_+rMark,c.f_82480_+5,c.f_82481_+rMark);
+        AABB zone = new AABB(c.f_82479_-r,c.f_82480_-3,c.f_82481_-r,c.f_82479_+r,c.f_82480_+5,c.f_82481_+r);
         LivingEntity target = level.m_6443_(LivingEntity.class, zone,
                 e -> e != caster && e.m_6084_()).stream().findFirst().orElse(null);
         if (target != null) {

@@ -165,7 +165,7 @@ public class ScatterButterflyConstellationSpellTemplate implements SpellMakerTem
         if (!caster.m_6084_() || age >= durationTicks) return;
         float scale = v.getFloat("scale", 0.55F);
         ParticleOptions lineParticle = SpellMakerUtil.resolveParticle(v.getResourceLocation("lineParticle", "minecraft:end_rod"));
-        float progress = Mth.m_14036_((float) age / (float) durationTicks, 0f, 1f);
+        float progress = Mth.m_14036_((float) age / durationTicks, 0f, 1f);
         int samples = Math.max(1, (int) (5 * (1f - progress)));
         if (lineParticle != null) {
             for (int[] edge : EDGES) {

@@ -76,7 +76,7 @@ public class SplitAndHuntHomingSpellTemplate implements SpellMakerTemplate {
         if (SpellMakerUtil.tryBoundSpellOverride(level, caster, values)) return;
         ParticleOptions baseParticle = SpellMakerUtil.resolveParticle(
                 values.getResourceLocation("orbParticle", "minecraft:end_rod"));
-        ParticleOptions shard = SpellMakerUtil.resolveParticle(
+        ParticleOptions shardParticle = SpellMakerUtil.resolveParticle(
                 values.getResourceLocation("shardParticle", "minecraft:crit"));
         Vec3 origin = caster.m_20182_().m_82520_(0, 1.2, 0);
         Vec3 look = caster.m_20154_();
@@ -94,11 +94,11 @@ public class SplitAndHuntHomingSpellTemplate implements SpellMakerTemplate {
         // Delay the split slightly so the base bolt visually reaches that
         // point before the children appear there.
         DelayedTaskScheduler.schedule(
-                () -> splitAndAssign(level, caster, values, splitPoint, look, shard), 3);
+                () -> splitAndAssign(level, caster, values, splitPoint, look, shardParticle), 3);
     }
 
     private void splitAndAssign(ServerLevel level, LivingEntity caster, ParamValues values, Vec3 splitPoint,
-                                Vec3 travelDir, ParticleOptions shard) {
+                                Vec3 travelDir, ParticleOptions shardParticle) {
         if (!caster.m_6084_()) return;
 
         double acquireRange = values.getFloat("acquireRange", 18.0f);
@@ -138,11 +138,11 @@ public class SplitAndHuntHomingSpellTemplate implements SpellMakerTemplate {
             shards.add(new Shard(shardPos, initialHeading, pick));
         }
         if (shards.isEmpty()) return;
-        stepShards(level, caster, values, shards, shard, 0);
+        stepShards(level, caster, values, shards, shardParticle, 0);
     }
 
     private void stepShards(ServerLevel level, LivingEntity caster, ParamValues values,
-                            List<Shard> shards, ParticleOptions shard, int lifeTick) {
+                            List<Shard> shards, ParticleOptions shardParticle, int lifeTick) {
         if (!caster.m_6084_()) return;
 
         double speed = values.getFloat("shardSpeed", 1.3f);
@@ -155,8 +155,8 @@ public class SplitAndHuntHomingSpellTemplate implements SpellMakerTemplate {
             Vec3 targetPos = s.target.m_20182_().m_82520_(0, 1.0, 0);
             HomingStepUtil.Step step = HomingStepUtil.step(s.pos, s.heading, targetPos, speed, turnStrength);
             Vec3 newPos = step.position;
-            if (shard != null) {
-                level.m_8767_(shard, newPos.f_82479_, newPos.f_82480_, newPos.f_82481_, 6, 0.1, 0.1, 0.1, 0.01);
+            if (shardParticle != null) {
+                level.m_8767_(shardParticle, newPos.f_82479_, newPos.f_82480_, newPos.f_82481_, 6, 0.1, 0.1, 0.1, 0.01);
             }
             if (step.arrived) {
                 BranchingParticleUtil.damageArea(level, caster, newPos, collisionRadius,
@@ -168,7 +168,7 @@ public class SplitAndHuntHomingSpellTemplate implements SpellMakerTemplate {
         }
         int maxLife = Math.max(1, values.getInt("maxLifeTicks", 50));
         if (!next.isEmpty() && lifeTick < maxLife) {
-            DelayedTaskScheduler.schedule(() -> stepShards(level, caster, values, next, shard, lifeTick + 1), 1);
+            DelayedTaskScheduler.schedule(() -> stepShards(level, caster, values, next, shardParticle, lifeTick + 1), 1);
         }
     }
 

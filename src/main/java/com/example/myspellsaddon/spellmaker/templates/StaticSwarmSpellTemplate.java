@@ -175,10 +175,9 @@ public class StaticSwarmSpellTemplate implements SpellMakerTemplate {
         boolean enemyOnLine = false;
         for (int i = 0; i <= samples; i++) {
             Vec3 sample = a.m_165921_(b, i / (double) samples);
-            double r = arcHitboxWidth;
             var sampleBox = new AABB(
-                    sample.f_82479_ - r, sample.f_82480_ - r, sample.f_82481_ - r,
-                    sample.f_82479_ + r, sample.f_82480_ + r, sample.f_82481_ + r);
+                    sample.f_82479_ - arcHitboxWidth, sample.f_82480_ - arcHitboxWidth, sample.f_82481_ - arcHitboxWidth,
+                    sample.f_82479_ + arcHitboxWidth, sample.f_82480_ + arcHitboxWidth, sample.f_82481_ + arcHitboxWidth);
             for (LivingEntity target : level.m_6443_(LivingEntity.class, sampleBox,
                     e -> e != caster && e.m_6084_())) {
                 enemyOnLine = true;

@@ -71,9 +71,9 @@ public class VoidEyeUnveilingSpellTemplate implements SpellMakerTemplate {
             level.m_8767_(lid, lidPos.f_82479_, lidPos.f_82480_, lidPos.f_82481_, 35, 0.4, 0.4, 0.4, 0.03);
         }
 
-        double rr = Math.sqrt(level.f_46441_.m_188500_()) * values.getFloat("lashRadius", 6f);
-        double ra = level.f_46441_.m_188500_() * Math.PI * 2;
-        Vec3 lashTarget = center.m_82520_(Math.cos(ra) * rr, 0, Math.sin(ra) * rr);
+        double lashDist = Math.sqrt(level.f_46441_.m_188500_()) * values.getFloat("lashRadius", 6f);
+        double lashAngle = level.f_46441_.m_188500_() * Math.PI * 2;
+        Vec3 lashTarget = center.m_82520_(Math.cos(lashAngle) * lashDist, 0, Math.sin(lashAngle) * lashDist);
         if (gaze != null) {
             BranchingParticleUtil.drawPath(level, gaze, t -> eyePos.m_165921_(lashTarget, t), 20);
         }

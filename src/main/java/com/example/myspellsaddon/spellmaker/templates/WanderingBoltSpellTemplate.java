@@ -81,9 +81,9 @@ public class WanderingBoltSpellTemplate implements SpellMakerTemplate {
 
     private void travelTick(ServerLevel level, LivingEntity caster, ParamValues values,
                             Vec3 currentPos, Vec3 dir, Trajectory trajectory,
-                            double actualMaxDist, double traveledSoFar, int age,
+                            double maxRange, double traveledSoFar, int age,
                             Set<LivingEntity> alreadyHit) {
-        if (!caster.m_6084_() || traveledSoFar >= actualMaxDist) return;
+        if (!caster.m_6084_() || traveledSoFar >= maxRange) return;
 
         float travelSpeed = values.getFloat("travelSpeed", 1.6f);
         float damage = values.getFloat("damage", 10.0f);
@@ -112,7 +112,7 @@ public class WanderingBoltSpellTemplate implements SpellMakerTemplate {
         double updatedTraveled = traveledSoFar + currentPos.m_82554_(nextPos);
         Vec3 reached = nextPos;
         DelayedTaskScheduler.schedule(() ->
-            travelTick(level, caster, values, reached, bentDir, trajectory, actualMaxDist, updatedTraveled, age + 1, alreadyHit), 1);
+            travelTick(level, caster, values, reached, bentDir, trajectory, maxRange, updatedTraveled, age + 1, alreadyHit), 1);
     }
 
     /**
