@@ -52,7 +52,7 @@ public class LocustSwarmHomingSpellTemplate implements SpellMakerTemplate {
     @Override
     public void cast(ServerLevel level, LivingEntity caster, ParamValues values) {
         if (SpellMakerUtil.tryBoundSpellOverride(level, caster, values)) return;
-        ParticleOptions bolt = SpellMakerUtil.resolveParticle(values.getResourceLocation("boltParticle", "minecraft:electric_spark"));
+        ParticleOptions boltParticle = SpellMakerUtil.resolveParticle(values.getResourceLocation("boltParticle", "minecraft:electric_spark"));
         ParticleOptions impact = SpellMakerUtil.resolveParticle(values.getResourceLocation("impactParticle", "minecraft:crit"));
         Vec3 origin = caster.m_20182_().m_82520_(0.0, 1.2, 0.0);
         int count = Math.min(MAX_BOLT_COUNT, Math.max(1, values.getInt("boltCount", 14)));
@@ -64,14 +64,14 @@ public class LocustSwarmHomingSpellTemplate implements SpellMakerTemplate {
             Vec3 scatterPos = origin.m_82520_(Math.cos(a) * d, (level.f_46441_.m_188500_() - 0.5) * 2.0, Math.sin(a) * d);
             Vec3 outwardHeading = scatterPos.m_82546_(origin).m_82541_();
             bolts.add(new Bolt(scatterPos, outwardHeading));
-            if (bolt != null) {
-                BranchingParticleUtil.drawPath(level, bolt, t -> origin.m_165921_(scatterPos, t), 8);
+            if (boltParticle != null) {
+                BranchingParticleUtil.drawPath(level, boltParticle, t -> origin.m_165921_(scatterPos, t), 8);
             }
         }
-        DelayedTaskScheduler.schedule(() -> stepBolt(level, caster, values, bolts, bolt, impact, 0), Math.max(1, values.getInt("scatterDelayTicks", 4)));
+        DelayedTaskScheduler.schedule(() -> stepBolts(level, caster, values, bolts, boltParticle, impact, 0), Math.max(1, values.getInt("scatterDelayTicks", 4)));
     }
 
-    private void stepBolt(ServerLevel level, LivingEntity caster, ParamValues values, List<Bolt> bolts, ParticleOptions bolt, ParticleOptions impact, int lifeTick) {
+    private void stepBolts(ServerLevel level, LivingEntity caster, ParamValues values, List<Bolt> bolts, ParticleOptions boltParticle, ParticleOptions impact, int lifeTick) {
         if (!caster.m_6084_() || bolts.isEmpty()) return;
         double range = values.getFloat("acquireRange", 16.0F);
         double speed = values.getFloat("boltSpeed", 1.4F);
@@ -98,8 +98,8 @@ public class LocustSwarmHomingSpellTemplate implements SpellMakerTemplate {
                 newPos = b.pos;
                 newHeading = b.heading;
             }
-            if (bolt != null) {
-                level.m_8767_(bolt, newPos.f_82479_, newPos.f_82480_, newPos.f_82481_, 6, 0.1, 0.1, 0.1, 0.01);
+            if (boltParticle != null) {
+                level.m_8767_(boltParticle, newPos.f_82479_, newPos.f_82480_, newPos.f_82481_, 6, 0.1, 0.1, 0.1, 0.01);
             }
             if (hit) {
                 if (impact != null) {
@@ -113,6 +113,6 @@ public class LocustSwarmHomingSpellTemplate implements SpellMakerTemplate {
 
         int maxLife = Math.max(1, values.getInt("maxLifeTicks", 40));
         if (next.isEmpty() || lifeTick >= maxLife) return;
-        DelayedTaskScheduler.schedule(() -> stepBolt(level, caster, values, next, bolt, impact, lifeTick + 1), 1);
+        DelayedTaskScheduler.schedule(() -> stepBolts(level, caster, values, next, boltParticle, impact, lifeTick + 1), 1);
     }
 }
