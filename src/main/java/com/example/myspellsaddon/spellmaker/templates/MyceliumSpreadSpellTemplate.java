@@ -102,7 +102,8 @@ public class MyceliumSpreadSpellTemplate implements SpellMakerTemplate {
         RandomSource random = level.f_46441_;
 
         List<Tip> nextTips = new ArrayList<>();
-        for (Tip tip : tips) {
+        for (int index = 0; index < tips.size(); index++) {
+            Tip tip = tips.get(index);
             if (tip.remainingLifeSegments <= 0) continue;
 
             LivingEntity nearest = SpellMakerUtil.findNearestLiving(level, tip.position, huntRadius, caster);
@@ -130,7 +131,7 @@ public class MyceliumSpreadSpellTemplate implements SpellMakerTemplate {
             tip.segmentsGrown++;
             tip.remainingLifeSegments--;
 
-            int unmovedTips = tips.size() - tips.indexOf(tip);
+            int unmovedTips = tips.size() - index;
             boolean shouldFork = tip.segmentsGrown % segmentsBeforeFork == 0
                     && nextTips.size() + unmovedTips < maxActiveTips;
             if (shouldFork && tip.remainingLifeSegments > 0) {
